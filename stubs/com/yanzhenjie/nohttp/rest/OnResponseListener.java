@@ -1,0 +1,13 @@
+// Stand-in for NoHttp's com.yanzhenjie.nohttp.rest.OnResponseListener (not served here).
+package com.yanzhenjie.nohttp.rest;
+
+/** Called on the main thread: onStart, then onSucceed or onFailed, then onFinish. */
+public interface OnResponseListener<T> {
+    void onStart(int what);
+
+    void onSucceed(int what, Response<T> response);
+
+    void onFailed(int what, Response<T> response);
+
+    void onFinish(int what);
+}
