@@ -125,6 +125,7 @@ public class HomepageActivity extends BaseActivity
 
         // 注册广播
         registerReceiver();
+        AutomaticConnectionWifiUtils.getInstance().startAutoConnect(this);
     }
 
     @Override
@@ -213,7 +214,7 @@ public class HomepageActivity extends BaseActivity
         DisplayMetrics dm2 = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm2);
         Constant.SCREEN_WIDTH = dm2.widthPixels;
-        Constant.SCREEN_HEIGHT = dm2.widthPixels;
+        Constant.SCREEN_HEIGHT = dm2.heightPixels;
 
         AppSrceenInfo.getInstance().initScreenPixValue(this);
 
@@ -368,6 +369,7 @@ public class HomepageActivity extends BaseActivity
     /*** 初始化View ***/
     private void initView() {
         mVideoView = findViewById(R.id.video_view);
+        CameraManager.getInstance().initCamera(mVideoView);
 
         mImage3DSwitchView = findViewById(R.id.homepage_haibao_scl);
         mImage3DView1 = findViewById(R.id.homepage_haibao1);

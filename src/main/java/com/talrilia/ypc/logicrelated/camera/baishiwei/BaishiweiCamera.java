@@ -257,11 +257,10 @@ public class BaishiweiCamera implements ICameraProgramme {
                     }
                 }
                 // The outcome is cached in mIslicenseSuccful, so a later licenseCheck() answers
-                // without reading flash again. The delegate receives isSuccessful, which reports
-                // that the read worked, not the license result.
+                // without reading flash again. The delegate receives the licence result.
                 mIslicenseSuccful = LicenseCheckInstance.getInstance().startLicenseCheck2(licenseData, identityID);
                 LogWD.writeMsg(this, 2, "license验证：" + " = " + mIslicenseSuccful);
-                iCameraDelegate.licenseCheck(isSuccessful, 3);
+                iCameraDelegate.licenseCheck(mIslicenseSuccful, 3);
             } else {
                 iCameraDelegate.licenseCheck(false, 3);
             }
@@ -414,6 +413,7 @@ public class BaishiweiCamera implements ICameraProgramme {
     private IjkVideoView.IVideoView.OnRecordVideoListener mRecordVideoListener = new IjkVideoView.IVideoView.OnRecordVideoListener() {
         @Override
         public void onRecordVideo(IjkVideoView ijkVideoView, int err, String savePath) {
+            mVideoSavePath = savePath;
             // Any non-negative err is reported as success and a negative err as failure. arg1
             // carries VIDEO_VIEW_RENDER (2), while takePhoto posts arg1 1, and both use what 0.
             if (err < 0) {

@@ -328,6 +328,7 @@ public class OtgCamera implements ICameraProgramme, UVCCameraHelper.OnMyDevConne
 
     @Override
     public void resolutionSet(AOADeviceCameraConfig aoaDeviceCameraConfig) {
+        isSetResolution = true; // the reconnect this causes is not the camera going away
         mCameraHelper.updateResolution(aoaDeviceCameraConfig.wWidth, aoaDeviceCameraConfig.wHeight);
         LogWD.writeMsg(this, 2, "设置当前配置信息: errCode： aoaDeviceCameraConfig.toString(): " + aoaDeviceCameraConfig.toString());
         // The delegate receives true on every call. The outcome of updateResolution() is not read
