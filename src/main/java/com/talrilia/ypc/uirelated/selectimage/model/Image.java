@@ -1,0 +1,43 @@
+package com.talrilia.ypc.uirelated.selectimage.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/** A picture picked in SelectImageActivity: the path of its file. */
+public class Image implements Parcelable {
+    private final String path;
+
+    public Image(String path) {
+        this.path = path;
+    }
+
+    protected Image(Parcel in) {
+        path = in.readString();
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(path);
+    }
+
+    public static final Creator<Image> CREATOR = new Creator<Image>() {
+        @Override
+        public Image createFromParcel(Parcel in) {
+            return new Image(in);
+        }
+
+        @Override
+        public Image[] newArray(int size) {
+            return new Image[size];
+        }
+    };
+}
