@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.StrictMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,6 +27,8 @@ public class FileUtil {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("application/pdf");
         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+        // A file:// link may leave the app only without the VM policy that forbids it (API 24+).
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         activity.startActivity(Intent.createChooser(intent, null));
     }
 }
