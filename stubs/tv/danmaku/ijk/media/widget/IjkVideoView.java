@@ -206,6 +206,7 @@ public class IjkVideoView extends FrameLayout {
     /** Records the pictures received from now on to dir/name + ".mp4". */
     public void startRecordVideo(String dir, String name, int width, int height) {
         String path = dir + File.separator + name + ".mp4";
+        new File(dir).mkdirs(); // as the UVC stand-in: a first recording may come before any photo made the folder
         synchronized (this) {
             try {
                 mRecord = new FileOutputStream(path);
