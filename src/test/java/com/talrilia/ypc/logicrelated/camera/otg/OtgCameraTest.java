@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -29,12 +30,14 @@ import com.talrilia.ypc.uirelated.otherabout.FunctionSwitch;
 import com.talrilia.ypc.uirelated.otherabout.i4seasonUtil.AppPathInfo;
 import com.talrilia.ypc.uirelated.otherabout.i4seasonUtil.Constant;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +57,7 @@ public class OtgCameraTest {
     private final UsbManager usb = app.getSystemService(UsbManager.class);
     private HomepageActivity home;
     private UsbDevice device;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -63,7 +67,7 @@ public class OtgCameraTest {
         FunctionSwitch.Lic_Need_Online_Burning = false;
         FunctionSwitch.Lic_Pop_Show = false;
         FunctionSwitch.isOffline = false;
-        home = Robolectric.buildActivity(HomepageActivity.class).setup().get(); // resets CameraManager
+        home = open(Robolectric.buildActivity(HomepageActivity.class)); // resets CameraManager
         idle();
         device = Shadow.newInstanceOf(UsbDevice.class);
         ReflectionHelpers.setField(device, "mName", "/dev/bus/usb/001/002");
@@ -73,6 +77,19 @@ public class OtgCameraTest {
         shadowOf(usb).addOrUpdateUsbDevice(device, true);
         app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
         idle();
+    }
+
+    /** Closed again after the test, so the USB watch a screen starts does not outlive it. */
+    private <T extends Activity> T open(ActivityController<T> controller) {
+        opened.add(0, controller);
+        return controller.setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
     }
 
     private static void idle() {
@@ -99,7 +116,7 @@ public class OtgCameraTest {
     private CameraShowActivity screenWithFrame(int w, int h) {
         home.findViewById(R.id.homepage_start_ll).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
-        CameraShowActivity screen = Robolectric.buildActivity(CameraShowActivity.class, intent).setup().get();
+        CameraShowActivity screen = open(Robolectric.buildActivity(CameraShowActivity.class, intent));
         UVCCameraHelper.getInstance().onFrame(nv21(w, h), w, h);
         idle();
         return screen;

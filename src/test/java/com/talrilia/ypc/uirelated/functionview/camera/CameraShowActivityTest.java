@@ -33,12 +33,14 @@ import com.talrilia.ypc.uirelated.otherabout.dialog.LicFindDownloadDialog;
 import com.talrilia.ypc.uirelated.otherabout.i4seasonUtil.AppPathInfo;
 import com.talrilia.ypc.uirelated.otherabout.i4seasonUtil.Constant;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -60,6 +62,7 @@ public class CameraShowActivityTest {
     private final CameraManager manager = CameraManager.getInstance();
     private final Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
     private CameraShowActivity screen;
+    private ActivityController<CameraShowActivity> controller;
 
     @Before
     public void setUp() {
@@ -71,6 +74,14 @@ public class CameraShowActivityTest {
         FunctionSwitch.isOffline = false;
         wifination.mirror = false;
         BWSocket.getInstance().setAddress("127.0.0.1", 1);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            controller = null;
+        }
     }
 
     private static void idle() {
@@ -87,6 +98,7 @@ public class CameraShowActivityTest {
 
     /** CameraManager as Home leaves it (no camera found), then the camera of that kind found, then the screen. */
     private BaseCameraView open(int kind) {
+        tearDown();
         manager.initCamera(new IjkVideoView(app));
         idle(); // the Wi-Fi player's failed start, while no camera is found
         CameraManager.mProgrammeType = kind == DENTAL ? 3 : kind;
@@ -95,7 +107,8 @@ public class CameraShowActivityTest {
             info.SetmodelName("JL-WiFi-Camera");
             manager.acceptFwInfoFinish(true, info, 3);
         }
-        screen = Robolectric.buildActivity(CameraShowActivity.class).setup().get();
+        controller = Robolectric.buildActivity(CameraShowActivity.class).setup();
+        screen = controller.get();
         idle();
         return view();
     }
