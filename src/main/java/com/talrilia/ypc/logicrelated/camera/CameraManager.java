@@ -304,10 +304,13 @@ public class CameraManager implements ICameraDelegate {
                 FunctionSwitch.isOffline = true;
             }
             // Home's listener sleeps, so it runs off the main thread.
-            new Thread(() -> {
-                CameraEventObserver.OfflineListener listener = mOfflineListener;
-                if (listener != null) {
-                    listener.onOfflineListener();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    CameraEventObserver.OfflineListener listener = mOfflineListener;
+                    if (listener != null) {
+                        listener.onOfflineListener();
+                    }
                 }
             }).start();
         }
@@ -338,29 +341,41 @@ public class CameraManager implements ICameraDelegate {
         if (finish) {
             mFirmInfo = info;
         }
-        mHandler.post(() -> {
-            if (mFwInfoListener != null) mFwInfoListener.onOnAcceptFwInfoListener(finish, info);
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mFwInfoListener != null) mFwInfoListener.onOnAcceptFwInfoListener(finish, info);
+            }
         });
     }
 
     @Override
     public void acceptResolutionList(final List<AOADeviceCameraResolution> list) {
-        mHandler.post(() -> {
-            if (mResolutionListener != null) mResolutionListener.onAcceptResolutionList(list);
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mResolutionListener != null) mResolutionListener.onAcceptResolutionList(list);
+            }
         });
     }
 
     @Override
     public void resolutionSet(final boolean result) {
-        mHandler.post(() -> {
-            if (mResolutionListener != null) mResolutionListener.resolutionSet(result);
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mResolutionListener != null) mResolutionListener.resolutionSet(result);
+            }
         });
     }
 
     @Override
     public void acceptCurrentResolution(final AOADeviceCameraConfig config) {
-        mHandler.post(() -> {
-            if (mResolutionListener != null) mResolutionListener.onAcceptCurrentResolution(config);
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mResolutionListener != null) mResolutionListener.onAcceptCurrentResolution(config);
+            }
         });
     }
 
@@ -374,15 +389,21 @@ public class CameraManager implements ICameraDelegate {
 
     @Override
     public void acceptThreshold(final int threshold, int type) {
-        mHandler.post(() -> {
-            if (mThresholdListener != null) mThresholdListener.onThreshold(threshold);
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mThresholdListener != null) mThresholdListener.onThreshold(threshold);
+            }
         });
     }
 
     @Override
     public void gyroscopeChangeAngle(final float angle, final float direction, int type) {
-        mHandler.post(() -> {
-            if (mGyroscopeListener != null) mGyroscopeListener.onGyroscopeAngle(angle, direction);
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mGyroscopeListener != null) mGyroscopeListener.onGyroscopeAngle(angle, direction);
+            }
         });
     }
 
@@ -392,17 +413,20 @@ public class CameraManager implements ICameraDelegate {
         if (mStatus != 2) {
             return;
         }
-        mHandler.post(() -> {
-            CameraEventObserver.OnKeyPhotoOrRecoderListener listener = mKeyListener;
-            if (listener == null) {
-                return;
-            }
-            if (key == KEY_TYPE_TAKEPHOTO) {
-                listener.onKeyTakePhoto();
-            } else if (key == KEY_TYPE_RECODE_BEGIN) {
-                listener.onKeyRecoderBegin();
-            } else if (key == KEY_TYPE_RECODER_END) {
-                listener.onKeyRecoderEnd();
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                CameraEventObserver.OnKeyPhotoOrRecoderListener listener = mKeyListener;
+                if (listener == null) {
+                    return;
+                }
+                if (key == KEY_TYPE_TAKEPHOTO) {
+                    listener.onKeyTakePhoto();
+                } else if (key == KEY_TYPE_RECODE_BEGIN) {
+                    listener.onKeyRecoderBegin();
+                } else if (key == KEY_TYPE_RECODER_END) {
+                    listener.onKeyRecoderEnd();
+                }
             }
         });
     }
@@ -410,8 +434,11 @@ public class CameraManager implements ICameraDelegate {
     /** The programme passes the battery level. */
     @Override
     public void sendLowerBattery(final int level) {
-        mHandler.post(() -> {
-            if (mBatteryListener != null) mBatteryListener.onBatteryAndCharging(level, false);
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mBatteryListener != null) mBatteryListener.onBatteryAndCharging(level, false);
+            }
         });
         broadcast(new Intent("DEVICE_LOWER_BATTERY_NOTIFY"));
     }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.SparseBooleanArray;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,10 +56,14 @@ public class SelectImageActivity extends BaseActivity {
         mList = findViewById(R.id.select_image_list);
         mList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, names));
         // A tick past MAX_SIZE is taken back at once.
-        mList.setOnItemClickListener((parent, view, position, id) -> {
-            if (mList.getCheckedItemCount() > MAX_SIZE) {
-                mList.setItemChecked(position, false);
-                UtilTools.showToast(this, String.format(Strings.getString(R.string.Screens_Select_Max, this), MAX_SIZE));
+        mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (mList.getCheckedItemCount() > MAX_SIZE) {
+                    mList.setItemChecked(position, false);
+                    UtilTools.showToast(SelectImageActivity.this, String.format(Strings.getString(
+                            R.string.Screens_Select_Max, SelectImageActivity.this), MAX_SIZE));
+                }
             }
         });
         setOnclickListener(findViewById(R.id.app_topbar_left_image));
