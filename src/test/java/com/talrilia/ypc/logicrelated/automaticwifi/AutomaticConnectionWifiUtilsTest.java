@@ -1,5 +1,6 @@
 package com.talrilia.ypc.logicrelated.automaticwifi;
 
+import static com.talrilia.ypc.MainLooper.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +36,6 @@ import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutomaticConnectionWifiUtilsTest {
@@ -67,19 +67,10 @@ public class AutomaticConnectionWifiUtilsTest {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** Starts it and waits for its log line saying why it stopped; then nothing was set going. */
     private void assertStopsWith(String reason) throws InterruptedException {
         AutomaticConnectionWifiUtils.getInstance().startAutoConnect(app);
-        await(() -> ShadowLog.getLogsForTag("startAutoConnect").stream().anyMatch(l -> l.msg.contains(reason)));
+        waitFor(() -> ShadowLog.getLogsForTag("startAutoConnect").stream().anyMatch(l -> l.msg.contains(reason)));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(AutomaticConnectionWifiUtils.getInstance().isConnect());
         assertTrue(shadowOf(app).getReceiversForIntent(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)).isEmpty());
@@ -107,7 +98,7 @@ public class AutomaticConnectionWifiUtilsTest {
         ActivityController<HomepageActivity> ctl = Robolectric.buildActivity(HomepageActivity.class).setup();
         HomepageActivity home = ctl.get(); // Home starts the auto-connect
 
-        await(() -> wifi.getLastEnabledNetwork() != null && shadowOf(app)
+        waitFor(() -> wifi.getLastEnabledNetwork() != null && shadowOf(app)
                 .getReceiversForIntent(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)).isEmpty());
         WifiConfiguration joined = wifi.getWifiConfiguration(wifi.getLastEnabledNetwork().first);
         assertEquals("\"" + CAM + "\"", joined.SSID);

@@ -1,5 +1,7 @@
 package com.talrilia.ypc.logicrelated.camera.otg;
 
+import static com.talrilia.ypc.MainLooper.idle;
+import static com.talrilia.ypc.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +16,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -48,7 +49,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Issue 7: a USB camera plugged in, through Home, the camera screen and the UVC stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,19 +90,6 @@ public class OtgCameraTest {
         for (ActivityController<?> controller : opened) {
             controller.pause().stop().destroy();
         }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds, for up to 5 s. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static byte[] nv21(int w, int h) {

@@ -1,5 +1,7 @@
 package com.talrilia.ypc.uirelated.functionview.camera;
 
+import static com.talrilia.ypc.MainLooper.idle;
+import static com.talrilia.ypc.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -47,7 +49,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import tv.danmaku.ijk.media.widget.IjkVideoView;
 
@@ -82,18 +83,6 @@ public class CameraShowActivityTest {
             controller.pause().stop().destroy();
             controller = null;
         }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** CameraManager as Home leaves it (no camera found), then the camera of that kind found, then the screen. */
