@@ -68,6 +68,7 @@ public class IjkVideoView extends FrameLayout {
     /** What onError reports for a camera that cannot be reached: MEDIA_ERROR_UNKNOWN, MEDIA_ERROR_IO. */
     private static final int ERROR_WHAT = 1;
     private static final int ERROR_EXTRA = -1004;
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private IVideoView.OnPreparedListener mOnPrepared;
     private IVideoView.OnErrorListener mOnError;
@@ -184,7 +185,7 @@ public class IjkVideoView extends FrameLayout {
     }
 
     private static void onMain(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
+        MAIN.post(runnable);
     }
 
     public void stopPlayback() {
