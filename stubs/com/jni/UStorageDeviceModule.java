@@ -8,6 +8,7 @@ import com.lowagie.text.Font;
 import com.lowagie.text.Image;
 import com.lowagie.text.PageSize;
 import com.lowagie.text.Paragraph;
+import com.lowagie.text.pdf.BaseFont;
 import com.lowagie.text.pdf.PdfWriter;
 
 import java.io.FileOutputStream;
@@ -26,11 +27,13 @@ public class UStorageDeviceModule {
 
         /**
          * Writes the PDF at tool.filepath with OpenPDF: header image, title, head message, the
-         * pictures, then the remark. Throws when it cannot.
+         * pictures, then the remark, in that order. The texts are in a font with Chinese and Latin
+         * glyphs. Throws when it cannot.
          */
         public void pdfCreate2(ToolCreatePdf2 tool) throws Exception {
             Document document = new Document(PageSize.A4);
-            PdfWriter.getInstance(document, new FileOutputStream(tool.filepath));
+            PdfWriter.getInstance(document, new FileOutputStream(tool.filepath)).setStrictImageSequence(true);
+            BaseFont chinese = BaseFont.createFont("STSong-Light", "UniGB-UCS2-H", BaseFont.NOT_EMBEDDED);
             document.open();
             float width = document.right() - document.left();
             float height = (document.top() - document.bottom()) / 2;
@@ -42,11 +45,11 @@ public class UStorageDeviceModule {
                     document.add(image);
                 }
                 if (i == 0) {
-                    document.add(new Paragraph(decodeGbk(tool.title), new Font(Font.HELVETICA, 20, Font.BOLD)));
-                    document.add(new Paragraph(decodeGbk(tool.headmessage)));
+                    document.add(new Paragraph(decodeGbk(tool.title), new Font(chinese, 20, Font.BOLD)));
+                    document.add(new Paragraph(decodeGbk(tool.headmessage), new Font(chinese)));
                 }
             }
-            document.add(new Paragraph(decodeGbk(tool.message)));
+            document.add(new Paragraph(decodeGbk(tool.message), new Font(chinese)));
             document.close();
         }
 

@@ -12,10 +12,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lowagie.text.pdf.PRStream;
+import com.lowagie.text.pdf.PRTokeniser;
+import com.lowagie.text.pdf.PdfContentParser;
+import com.lowagie.text.pdf.PdfDictionary;
 import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfObject;
 import com.lowagie.text.pdf.PdfReader;
-import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import com.lowagie.text.pdf.PdfString;
 import com.talrilia.ypc.R;
 import com.talrilia.ypc.uirelated.functionview.pdf.thumbnails.GenerateThumb;
 import com.talrilia.ypc.uirelated.otherabout.i4seasonUtil.AppPathInfo;
@@ -35,6 +38,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import javax.imageio.ImageIO;
@@ -54,8 +58,12 @@ public class PdfMakeActivityTest {
     }
 
     private static File jpeg(File f, int rgb) throws Exception {
-        BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 64; x++) for (int y = 0; y < 48; y++) img.setRGB(x, y, rgb ^ (x * y));
+        return jpeg(f, rgb, 64, 48);
+    }
+
+    private static File jpeg(File f, int rgb, int w, int h) throws Exception {
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < w; x++) for (int y = 0; y < h; y++) img.setRGB(x, y, rgb ^ (x * y));
         ImageIO.write(img, "jpg", f);
         return f;
     }
@@ -116,8 +124,11 @@ public class PdfMakeActivityTest {
         PdfMakeActivity a = openAndTitle();
         top(a, R.id.pdf_text_1).performClick();
         IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
+        // Slots 1-5 get a.jpg, slot 6 a low, wide picture that fits below slot 4 where slot 5 does not.
+        File low = jpeg(new File(mA.getParent(), "low.jpg"), 0x00ff00, 96, 32);
+        Image a1 = new Image(mA.getPath());
         Intent result = new Intent().putParcelableArrayListExtra("EXTRA_RESULT", new ArrayList<>(
-                Arrays.asList(new Image(mA.getPath()), new Image(mB.getPath()))));
+                Arrays.asList(a1, a1, a1, a1, a1, new Image(low.getPath()))));
         shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, result);
         top(a, R.id.button_right).performClick();
         ((TextView) top(a, R.id.pdf_remark_text)).setText("Crack at joint");
@@ -133,21 +144,28 @@ public class PdfMakeActivityTest {
 
         File[] pdfs = new File(AppPathInfo.getSavePdfPath()).listFiles();
         assertEquals(1, pdfs.length);
+        // The texts' font is encoded UniGB-UCS2-H, two bytes a character, which PdfTextExtractor does
+        // not decode: the strings the pages show are read as such. The pictures: L low, else A.
         PdfReader reader = new PdfReader(pdfs[0].getPath());
         StringBuilder text = new StringBuilder();
+        StringBuilder order = new StringBuilder();
         for (int p = 1; p <= reader.getNumberOfPages(); p++) {
-            text.append(new PdfTextExtractor(reader).getTextFromPage(p));
-        }
-        String t = text.toString();
-        assertTrue(t, t.contains("Bridge") && t.contains("TypeX7") && t.contains("Crack at joint"));
-        int images = 0;
-        for (int i = 1; i < reader.getXrefSize(); i++) {
-            if (reader.getPdfObject(i) instanceof PRStream
-                    && PdfName.IMAGE.equals(((PRStream) reader.getPdfObject(i)).get(PdfName.SUBTYPE))) {
-                images++;
+            PdfDictionary xObjects = reader.getPageN(p).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.XOBJECT);
+            PdfContentParser content = new PdfContentParser(new PRTokeniser(reader.getPageContent(p)));
+            for (ArrayList<PdfObject> op = new ArrayList<>(); !content.parse(op).isEmpty(); ) {
+                String operator = op.get(op.size() - 1).toString();
+                if (operator.equals("Tj")) {
+                    text.append(new String(((PdfString) op.get(0)).getBytes(), StandardCharsets.UTF_16BE));
+                } else if (operator.equals("Do")) {
+                    PdfDictionary image = xObjects.getAsStream((PdfName) op.get(0));
+                    order.append(image.getAsNumber(PdfName.WIDTH).intValue()
+                            > 2 * image.getAsNumber(PdfName.HEIGHT).intValue() ? 'L' : 'A');
+                }
             }
         }
-        assertEquals(2, images);
+        String t = text.toString();
+        assertTrue(t, t.contains("Bridge检测报告") && t.contains("TypeX7") && t.contains("Crack at joint"));
+        assertEquals("AAAAAL", order.toString());
 
         share.performClick();
         Intent chooser = shadowOf(a).getNextStartedActivity();
