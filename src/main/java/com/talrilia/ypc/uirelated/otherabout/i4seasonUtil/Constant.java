@@ -4,9 +4,9 @@ package com.talrilia.ypc.uirelated.otherabout.i4seasonUtil;
 public class Constant {
     public static int SCREEN_WIDTH;
     public static int SCREEN_HEIGHT;
-    /** Size of the last camera frame. */
-    public static int BITMAP_WIDTH;
-    public static int BITMAP_HEIGHT;
+    /** Size of the last camera frame; before the first, the USB camera's default preview size. */
+    public static int BITMAP_WIDTH = 640;
+    public static int BITMAP_HEIGHT = 480;
     /** The camera picture is mirrored. */
     public static boolean BITMAP_IS_SCALE;
     /** The camera screen is locked. */

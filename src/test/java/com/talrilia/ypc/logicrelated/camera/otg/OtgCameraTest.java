@@ -30,6 +30,7 @@ import com.talrilia.ypc.uirelated.homepage.HomepageActivity;
 import com.talrilia.ypc.uirelated.otherabout.FunctionSwitch;
 import com.talrilia.ypc.uirelated.otherabout.i4seasonUtil.AppPathInfo;
 import com.talrilia.ypc.uirelated.otherabout.i4seasonUtil.Constant;
+import com.talrilia.ypc.uirelated.otherabout.view.TransformativeImageView2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -135,10 +136,16 @@ public class OtgCameraTest {
     }
 
     @Test
-    public void screenShowsFrameAndThresholdMovesScale() {
+    public void screenShowsFrameAndThresholdMovesScale() throws Exception {
+        // The frame size as the app starts, before any frame: a copy of Constant outside the sandbox.
+        Class<?> atStart = Class.forName(Constant.class.getName(), true, ClassLoader.getSystemClassLoader());
+        Constant.BITMAP_WIDTH = atStart.getField("BITMAP_WIDTH").getInt(null);
+        Constant.BITMAP_HEIGHT = atStart.getField("BITMAP_HEIGHT").getInt(null);
         // 112 x 96 NV21 is 16128 bytes: the threshold's top band, (2124 / 4292) * 49.5 + 67 = 91.
         BaseCameraView view = view(screenWithFrame(112, 96));
         assertTrue(view instanceof OTGCameraView);
+        // The first opening, in portrait, fits the picture at a scale above 0.
+        assertTrue(((TransformativeImageView2) view.getmCameraShow()).getmImageRect().width() > 0);
         Bitmap shown = ((BitmapDrawable) view.getmCameraShow().getDrawable()).getBitmap();
         assertEquals(112, shown.getWidth());
         assertEquals(96, shown.getHeight());
