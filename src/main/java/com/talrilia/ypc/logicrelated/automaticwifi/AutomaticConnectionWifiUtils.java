@@ -86,7 +86,8 @@ public class AutomaticConnectionWifiUtils implements OnWifiChangeListener {
                             // 2、判断WiFi是否可用
                             if (iWifiManager.isOpened() || (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && isCanConnect())) {
                                 // Scan results then arrive in onWifiChanged, where the actual
-                                // connect happens.
+                                // connect happens; each new request may connect once.
+                                isFirst = true;
                                 iWifiManager.setOnWifiChangeListener(AutomaticConnectionWifiUtils.this);
                                 isConnect = true;
                                 MainFrameHandleInstance.getInstance().sendOpenWifiSuccBoradcastNotify();
@@ -118,7 +119,8 @@ public class AutomaticConnectionWifiUtils implements OnWifiChangeListener {
         // An empty scan is ignored without clearing isFirst, so a later non-empty scan can still
         // connect.
         if(wifis.size() == 0)return;
-        // isFirst is never set back to true, so at most one connect is attempted per instance.
+        // isFirst is set back to true by the next startAutoConnect, so one connect is attempted
+        // per request.
         if(!isFirst)return;
         isFirst = false;
         new Thread(){

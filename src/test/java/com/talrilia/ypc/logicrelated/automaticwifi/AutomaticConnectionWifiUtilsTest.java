@@ -47,10 +47,7 @@ public class AutomaticConnectionWifiUtilsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AutomaticConnectionWifiUtils utils = AutomaticConnectionWifiUtils.getInstance();
-        // The singleton never resets isFirst (first-commit behaviour); each test starts afresh.
-        ReflectionHelpers.setField(utils, "isFirst", true);
-        utils.setConnect(false);
+        AutomaticConnectionWifiUtils.getInstance().setConnect(false);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         wifi = shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE));
@@ -109,6 +106,12 @@ public class AutomaticConnectionWifiUtilsTest {
         ImageView status = home.findViewById(R.id.homepage_camera_status);
         assertEquals(View.VISIBLE, status.getVisibility());
         assertEquals(R.drawable.ic_circle_wait, shadowOf(status.getDrawable()).getCreatedFromResId());
+
+        // A second request, with another camera in range, joins that one.
+        wifi.setScanResults(Collections.singletonList(
+                ShadowScanResult.newInstance("YPC-BK7231U-H100L", "00:11:22:33:44:66", "[WPA2-PSK-CCMP]", -40, 2412)));
+        AutomaticConnectionWifiUtils.getInstance().startAutoConnect(app);
+        waitFor(() -> "\"YPC-BK7231U-H100L\"".equals(wifi.getWifiConfiguration(wifi.getLastEnabledNetwork().first).SSID));
         ctl.pause().stop().destroy();
     }
 }
