@@ -16,8 +16,10 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.jni.AOADeviceHandle.AOADeviceFirmInfo;
 import com.joyhonest.wifination.wifination;
@@ -173,6 +175,39 @@ public class CameraShowActivityTest {
     }
 
     @Test
+    public void recordingHidesGyroscopeSwitchUntilItStopsWhereSupported() {
+        for (int kind : new int[]{2, 3, DENTAL}) {
+            BaseCameraView v = open(kind);
+            View gyroscope = v.findViewById(R.id.gy_switch);
+            v.getmTakeRecord().performClick();
+            assertEquals(View.GONE, gyroscope.getVisibility());
+            v.getmTakeRecord().performClick();
+            assertEquals(View.VISIBLE, gyroscope.getVisibility());
+        }
+        GyroscopeView without = new GyroscopeView(screen, new Handler(Looper.getMainLooper()), false);
+        without.startRecoderUI();
+        without.stopRecoderUI();
+        assertEquals(View.GONE, without.findViewById(R.id.gy_switch).getVisibility());
+        without.onDestroy();
+    }
+
+    @Test
+    public void rotatingAndClosingLeaveNoFrameCounterRunning() throws Exception {
+        for (int kind : new int[]{2, 3}) {
+            long before = timerThreads();
+            BaseCameraView v = open(kind);
+            v.getmScreeBtn().performClick();
+            v.getmScreeBtn().performClick();
+            tearDown();
+            waitFor(() -> timerThreads() <= before);
+        }
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
     public void lockDisablesControlsAndUnlocks() {
         for (int kind : new int[]{1, 2, 3, DENTAL, 4}) {
             BaseCameraView v = open(kind);
@@ -219,6 +254,19 @@ public class CameraShowActivityTest {
         v.findViewById(R.id.gy_switch).performClick();
         assertTrue(CameraConstant.GYROSCOPE_SWITCH);
         assertEquals(View.VISIBLE, v.findViewById(R.id.camera_zhezhao).getVisibility());
+    }
+
+    @Test
+    public void gyroscopeSwitchUndoesLandscapeFlip() {
+        BaseCameraView v = open(DENTAL);
+        v.getmScreeBtn().performClick(); // landscape, unflipped: the picture is turned 180
+        v.findViewById(R.id.camera_left_right).performClick();
+        assertEquals(0f, v.getmCameraShow().getRotation(), 0f);
+        v.findViewById(R.id.gy_switch).performClick();
+        assertFalse(Constant.BITMAP_IS_SCALE);
+        assertEquals(180f, v.getmCameraShow().getRotation(), 0f);
+        ImageView flip = v.findViewById(R.id.camera_left_right);
+        assertEquals(R.drawable.ic_flip_left_icon, shadowOf(flip.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -284,14 +284,14 @@ public class DentalMirrorView extends BaseCameraView implements View.OnClickList
     }
 
     /**
-     * This only resets the rotation and the flag. The container's negative scale set by
-     * cameraHorizontalFz() stays in place.
+     * This only resets the rotation, the icon and the flag to the unflipped state of the current
+     * orientation. The container's negative scale set by cameraHorizontalFz() stays in place.
      */
     private void clearScale() {
         if (Constant.BITMAP_IS_SCALE) {
-            mCameraShow.setRotation(0);
+            mCameraShow.setRotation(mIsLand ? 180 : 0);
 
-            mleftRight.setImageResource(R.drawable.ic_flip_right_icon);
+            mleftRight.setImageResource(R.drawable.ic_flip_left_icon);
             Constant.BITMAP_IS_SCALE = !Constant.BITMAP_IS_SCALE;
             mCameraShow.clearAnimation();
             mleftRight.clearAnimation();
@@ -399,6 +399,9 @@ public class DentalMirrorView extends BaseCameraView implements View.OnClickList
         mScreeBtn.setVisibility(View.VISIBLE);
         mLockBtn.setVisibility(View.VISIBLE);
         mBackBtn.setVisibility(View.VISIBLE);
+        if (mSupportGyroscope) {
+            mGyroscopeSwitch.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override

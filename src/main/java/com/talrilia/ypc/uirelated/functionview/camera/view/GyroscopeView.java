@@ -108,6 +108,9 @@ public class GyroscopeView extends BaseCameraView implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         CameraManager.getInstance().removeEventObserverListenser(9, this);
         CameraManager.getInstance().removeEventObserverListenser(5, this);
         CameraManager.getInstance().removeEventObserverListenser(8, this);
@@ -253,7 +256,10 @@ public class GyroscopeView extends BaseCameraView implements View.OnClickListene
         // 开始计时
         mHandler.sendEmptyMessageDelayed(SHOW_CURRENT_AGAIN, 1000);
         // The counters are zeroed every second, so the printed values are per-second counts.
-        // init() runs again on every orientation change, and each run creates a new Timer here.
+        // init() runs again on every orientation change: the previous Timer is cancelled first.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new ReflashNumTask(), 1000, 1000);
 
@@ -457,14 +463,16 @@ public class GyroscopeView extends BaseCameraView implements View.OnClickListene
         mScreeBtn.setVisibility(View.VISIBLE);
         mLockBtn.setVisibility(View.VISIBLE);
         mBackBtn.setVisibility(View.VISIBLE);
-        mGyroscopeSwitch.setVisibility(VISIBLE);
+        if (mSupportGyroscope) {
+            mGyroscopeSwitch.setVisibility(VISIBLE);
+        }
     }
 
     @Override
     public void changeLandOrPortrait(boolean isLand) {
         this.mIsLand = isLand;
-        // Re-runs the whole setup. The layout is re-inflated, listeners are registered again and
-        // another timer and delayed message are started.
+        // Re-runs the whole setup. The layout is re-inflated, listeners are registered again, the
+        // timer is restarted and another delayed message is sent.
         init();
     }
 
@@ -758,9 +766,8 @@ public class GyroscopeView extends BaseCameraView implements View.OnClickListene
             mFindNewLic.setVisibility(GONE);
             mTakeVideoTimeRl.setVisibility(VISIBLE);
             mBottomBar.setVisibility(VISIBLE);
-            // This shows the warning row whatever the last reading was. The next threshold update
-            // sets it per band again.
-            mWarinningLl.setVisibility(VISIBLE);
+            // The warning row stays hidden until a threshold update in the warning band shows it.
+            mWarinningLl.setVisibility(INVISIBLE);
             mScaleView.setVisibility(VISIBLE);
             mScreeBtn.setVisibility(VISIBLE);
             mLockBtn.setVisibility(VISIBLE);

@@ -148,6 +148,9 @@ public class LexinDentalMirrorView extends BaseCameraView implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         // Unregisters the callbacks so CameraManager stops calling this view after destroy.
         CameraManager.getInstance().removeEventObserverListenser(9, this);
         CameraManager.getInstance().removeEventObserverListenser(5, this);
@@ -276,6 +279,9 @@ public class LexinDentalMirrorView extends BaseCameraView implements View.OnClic
         // Ends the initial hidden phase for matrix updates after 1000 ms and resets mIsFirst.
         mHandler.sendEmptyMessageDelayed(SHOW_CURRENT_AGAIN, 1000);
 
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         // Logs the per-second frame counters and zeroes them, first after 1 s, then every second.
         timer.schedule(new ReflashNumTask(), 1000, 1000);
@@ -353,11 +359,12 @@ public class LexinDentalMirrorView extends BaseCameraView implements View.OnClic
      * 清空缩放状态
      */
     private void clearScale() {
-        // Only acts when a flip is active. It clears the rotation, the icon and the flag without
-        // sending anything to wifination.
+        // Only acts when a flip is active. It clears the rotation, the icon and the flag, and sends
+        // wifination the flip that cameraHorizontalFz sends for the unflipped state.
         if (Constant.BITMAP_IS_SCALE) {
             mCameraShow.setRotation(0);
-            mleftRight.setImageResource(R.drawable.ic_flip_right_icon);
+            wifination.naSetFlip(true);
+            mleftRight.setImageResource(R.drawable.ic_flip_left_icon);
             Constant.BITMAP_IS_SCALE = !Constant.BITMAP_IS_SCALE;
             mCameraShow.clearAnimation();
             mleftRight.clearAnimation();
@@ -461,6 +468,9 @@ public class LexinDentalMirrorView extends BaseCameraView implements View.OnClic
         mScreeBtn.setVisibility(View.VISIBLE);
         mLockBtn.setVisibility(View.VISIBLE);
         mBackBtn.setVisibility(View.VISIBLE);
+        if (mSupportGyroscope) {
+            mGyroscopeSwitch.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
