@@ -101,7 +101,7 @@ public class BaseCameraView extends RelativeLayout {
             // The context must be an Activity or this cast throws. On API 11 and below neither
             // branch runs, so nothing is hidden.
             View v = ((Activity) context).getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = ((Activity) context).getWindow().getDecorView();

@@ -435,13 +435,13 @@ public class BlackInstrumentView extends BaseCameraView implements View.OnClickL
     @Override
     public void updateUi(boolean b) {
         super.updateUi(b);
-        // true shows the capture controls and lock and hides the burn prompt. The time row is
-        // shown here even when nothing is recording.
+        // true shows the capture controls and lock and hides the burn prompt. The time row stays
+        // hidden: only a recording shows it.
         if (b) {
             mFindNewLic.setVisibility(GONE);
             mTakePhotoLl.setVisibility(VISIBLE);
             mTakeRecordLl.setVisibility(VISIBLE);
-            mTakeVideoTimeRl.setVisibility(VISIBLE);
+            mTakeVideoTimeRl.setVisibility(GONE);
             mLockBtn.setVisibility(VISIBLE);
         } else {
             mFindNewLic.setVisibility(VISIBLE);

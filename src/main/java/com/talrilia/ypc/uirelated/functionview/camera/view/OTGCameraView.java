@@ -382,7 +382,8 @@ public class OTGCameraView extends BaseCameraView implements
             mFindNewLic.setVisibility(GONE);
             mTakeVideoTimeRl.setVisibility(VISIBLE);
             mBottomBar.setVisibility(VISIBLE);
-            mWarinningLl.setVisibility(VISIBLE);
+            // Hidden until a threshold update in the warning band shows it.
+            mWarinningLl.setVisibility(INVISIBLE);
             mScaleView.setVisibility(VISIBLE);
             mScreeBtn.setVisibility(VISIBLE);
             mLockBtn.setVisibility(VISIBLE);
