@@ -28,9 +28,19 @@ public class UStorageDeviceModule {
         /**
          * Writes the PDF at tool.filepath with OpenPDF: header image, title, head message, the
          * pictures, then the remark, in that order. The texts are in a font with Chinese and Latin
-         * glyphs. Throws when it cannot.
+         * glyphs. Returns 0, or, as the native call does, an error code (-1) when it cannot.
          */
-        public void pdfCreate2(ToolCreatePdf2 tool) throws Exception {
+        public int pdfCreate2(ToolCreatePdf2 tool) {
+            try {
+                writePdf(tool);
+                return 0;
+            } catch (Exception e) {
+                e.printStackTrace();
+                return -1;
+            }
+        }
+
+        private static void writePdf(ToolCreatePdf2 tool) throws Exception {
             Document document = new Document(PageSize.A4);
             PdfWriter.getInstance(document, new FileOutputStream(tool.filepath)).setStrictImageSequence(true);
             BaseFont chinese = BaseFont.createFont("STSong-Light", "UniGB-UCS2-H", BaseFont.NOT_EMBEDDED);

@@ -761,20 +761,22 @@ public class PdfMakeActivity extends BaseActivity implements View.OnClickListene
         toolCreatePdf.pic6 = GenerateThumb.generateThumb2Path(mPicFile6);
         LogWD.writeMsg(this, 65536, "picFile6: " + toolCreatePdf.pic6);
 
-        // Success is posted whenever pdfCreate2 returns without throwing; errCode keeps its
-        // initial 0 and is only logged.
+        // Success is posted only when pdfCreate2 returns errCode 0; any other code is an error.
         try {
             LogWD.writeMsg(this, 65536, "pdfCreate: ");
-            int errCode = 0;
-            UStorageDeviceModule.getInstance().gStorageCommandHandle.pdfCreate2(toolCreatePdf);
+            int errCode = UStorageDeviceModule.getInstance().gStorageCommandHandle.pdfCreate2(toolCreatePdf);
             LogWD.writeMsg(this, 65536, "errCode: " + errCode);
+            if (errCode != 0) {
+                mHandler.sendEmptyMessage(MAKE_ERROR);
+                return;
+            }
             // Set before the message is sent, so the share button enabled by MAKE_SUCCESSFUL finds
             // the new file.
             mSavePath = savePath;
             mHandler.sendEmptyMessage(MAKE_SUCCESSFUL);
         } catch (Exception e) {
             e.printStackTrace();
-            // Only exceptions lead here. The partial file, if any, is left in place and mSavePath
+            // As with an error code, the partial file, if any, is left in place and mSavePath
             // keeps its previous value.
             mHandler.sendEmptyMessage(MAKE_ERROR);
         }

@@ -176,6 +176,23 @@ public class PdfMakeActivityTest {
     }
 
     @Test
+    public void pdfThatCannotBeWrittenShowsFailureAndLeavesShareOff() throws Exception {
+        File folder = new File(AppPathInfo.getSavePdfPath());
+        folder.getParentFile().mkdirs();
+        folder.createNewFile(); // a file where the PDF folder should be
+        PdfMakeActivity a = openAndTitle();
+        top(a, R.id.button_right).performClick();
+        top(a, R.id.button_right).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (ShadowToast.shownToastCount() == 0 && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertEquals(a.getString(R.string.Util_Result_Failure), ShadowToast.getTextOfLatestToast());
+        assertFalse(a.findViewById(R.id.pdf_make_share).isEnabled());
+    }
+
+    @Test
     public void shareBeforeAnyPdfShowsNoFileElseSendsLastSaved() throws Exception {
         PdfMakeActivity a = Robolectric.buildActivity(PdfMakeActivity.class).setup().get();
         View share = a.findViewById(R.id.pdf_make_share);
