@@ -143,6 +143,8 @@ public class LicFindDownloadDialog extends Dialog implements View.OnClickListene
     @Override
     public void dismiss() {
         super.dismiss();
+        // Ends a waitOnline loop, so no write starts after the dialog is closed.
+        whileSwitch = false;
         EventBus.getDefault().unregister(this);
         if (queue != null) {
             queue.stop();
@@ -349,7 +351,7 @@ public class LicFindDownloadDialog extends Dialog implements View.OnClickListene
                     spUtils.putString("sn", licBean.getSn());
                     updateUi(TAG_UPDATE);
                     UtilTools.bindWifi(getContext());
-                } catch (JsonSyntaxException jse) {
+                } catch (JsonSyntaxException | NullPointerException jse) {
                     LogWD.writeMsg(this,8,"json转换异常: " + jse.toString());
                 }
             }
@@ -402,7 +404,7 @@ public class LicFindDownloadDialog extends Dialog implements View.OnClickListene
                 LogWD.writeMsg(this,8,"json转换完成");
                 Log.d("LicDialog", "json转换完成");
                 mHandler.sendMessage(mHandler.obtainMessage(REQUEST_LIC_END, true));
-            } catch (JsonSyntaxException jse) {
+            } catch (JsonSyntaxException | NullPointerException jse) {
                 LogWD.writeMsg(this,8,"json转换异常: " + jse.toString());
                 mHandler.sendMessage(mHandler.obtainMessage(REQUEST_LIC_END, false));
             }
@@ -463,6 +465,7 @@ public class LicFindDownloadDialog extends Dialog implements View.OnClickListene
                 LogWD.writeMsg(this, 2, "准备烧录：license empty:" + TextUtils.isEmpty(lic) + "   sn:" + sn);
                 if (TextUtils.isEmpty(lic) || TextUtils.isEmpty(sn)) {
                     LogWD.writeMsg(this, 2, "烧录字节有误");
+                    burnEnd(-1);
                     return;
                 } else {
                     byte[] licsn = getLicenseByte(lic, sn);

@@ -1,5 +1,6 @@
 package com.talrilia.ypc.uirelated.otherabout.dialog;
 
+import static com.talrilia.ypc.MainLooper.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.talrilia.ypc.R;
+import com.talrilia.ypc.logicrelated.camera.CameraManager;
 import com.talrilia.ypc.logicrelated.license.SystemUtils;
 import com.talrilia.ypc.uirelated.homepage.HomepageActivity;
 import com.talrilia.ypc.uirelated.otherabout.FunctionSwitch;
@@ -23,8 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import tv.danmaku.ijk.media.player.StandInWifiCamera;
+import tv.danmaku.ijk.media.widget.IjkVideoView;
 
 /** The licence dialog against the licence server stand-in, which always refuses. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +84,36 @@ public class LicFindDownloadDialogTest {
         d.findViewById(R.id.lic_back).performClick();
         assertFalse(d.isShowing());
         assertFalse(FunctionSwitch.Lic_Pop_Show);
+    }
+
+    /** A dialog reopened in the Retry-the-write state, with no licence stored and the camera offline. */
+    private static LicFindDownloadDialog retryWrite() {
+        CameraManager.getInstance().initCamera(new IjkVideoView(RuntimeEnvironment.getApplication()));
+        LicFindDownloadDialog d = new LicFindDownloadDialog(Robolectric.buildActivity(Activity.class).setup().get(),
+                LicFindDownloadDialog.TAG_UPDATE_ERROR);
+        d.show();
+        return d;
+    }
+
+    @Test
+    public void writeWithoutStoredLicenceEndsInRetry() throws Exception {
+        LicFindDownloadDialog d = retryWrite();
+        CameraManager.getInstance().licenseCheck(true, 3); // the camera is online
+        View confirm = d.findViewById(R.id.lic_confirm_tv);
+        confirm.performClick();
+        waitFor(() -> confirm.getVisibility() == View.VISIBLE);
+        assertEquals(LicFindDownloadDialog.TAG_UPDATE_ERROR, d.getTag());
+    }
+
+    @Test
+    public void backWhileWaitingForTheCameraEndsTheWait() throws Exception {
+        LicFindDownloadDialog d = retryWrite();
+        d.findViewById(R.id.lic_confirm_tv).performClick(); // waits for the camera to come online
+        d.findViewById(R.id.lic_back).performClick();
+        Thread.sleep(100);
+        ShadowLog.clear();
+        Thread.sleep(200);
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("等待设备上线")));
     }
 
     @Test
