@@ -91,9 +91,10 @@ public class HomepageActivity extends BaseActivity
                     break;
                 case AUTO_CONNECT_WIFI_TIMEOUT: //自动连接设备超时
                     LogWD.writeMsg(this, 2, "mHandler AUTO_CONNECT_WIFI_TIMEOUT 再次检测设备状态");
-                    // The timeout only clears the auto-connect flag and shows nothing. The next
-                    // checkDeviceStatus then sees the flag off and does not arm another timeout.
+                    // The timeout clears the auto-connect flag and checks the status again, which
+                    // then sees the flag off and does not arm another timeout.
                     AutomaticConnectionWifiUtils.getInstance().setConnect(false);
+                    checkDeviceStatus();
                     break;
             }
         }

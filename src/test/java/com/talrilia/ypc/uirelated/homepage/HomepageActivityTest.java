@@ -48,6 +48,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class HomepageActivityTest {
     private Application app;
@@ -118,6 +120,18 @@ public class HomepageActivityTest {
         assertFalse(d.isShowing());
 
         click(R.id.homepage_start_ll); // no camera, status 0
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ConnectWiFiDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void openWifiBroadcastSpins_noCameraIn5s_showsNotConnectedAgain() {
+        ShadowDialog.getLatestDialog().dismiss();
+        send(new Intent("OPEN_WIFI_END_START_CONNECT_DEVICE"));
+        View status = home.findViewById(R.id.homepage_camera_status);
+        assertEquals(View.VISIBLE, status.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(View.GONE, status.getVisibility());
         assertTrue(ShadowDialog.getLatestDialog() instanceof ConnectWiFiDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
