@@ -74,6 +74,12 @@ public class BaishiweiCamera implements ICameraProgramme {
             is.read(cifVideoData);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                is.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -638,11 +644,13 @@ public class BaishiweiCamera implements ICameraProgramme {
             LogWD.writeMsg(this, 1<<4, "take photo savePath: " + savePath);
             boolean isGreateSuccful = UtilTools.createFileInfSdcard(savePath);
             LogWD.writeMsg(this, 1<<4, "take photo creat savePath: " + isGreateSuccful);
-            // The media database is updated only when the file was created, even if writing the
-            // bitmap into it then fails. Any exception returns false.
+            // The media database is updated only when the bitmap was written into the created file.
+            // Any exception returns false.
             if (isGreateSuccful) {
                 isGreateSuccful = FileUtil.bytesToImageBitmap(curBitmap, savePath);
-                OperateLocalMedia.getInstance().updateMediaSqlite(WDApplication.getInstance(), savePath);
+                if (isGreateSuccful) {
+                    OperateLocalMedia.getInstance().updateMediaSqlite(WDApplication.getInstance(), savePath);
+                }
             }
             LogWD.writeMsg(this, 1<<4, "take photo save: " + isGreateSuccful);
             return isGreateSuccful;

@@ -112,8 +112,8 @@ public class OtgCamera implements ICameraProgramme, UVCCameraHelper.OnMyDevConne
 
             LogWD.writeMsg(this, 4, "connecting");
             // The 2.5 s wait runs on a separate thread so the connect callback returns at once.
-            // Looper.prepare() gives this thread a message queue, and Looper.loop() keeps the
-            // thread running to process it.
+            // Looper.prepare() gives this thread a message queue; Looper.loop() runs what is queued
+            // on it and, quit safely, then returns, so the thread ends.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -122,6 +122,7 @@ public class OtgCamera implements ICameraProgramme, UVCCameraHelper.OnMyDevConne
                     if (null != mCameraHelper) {
                         mCameraHelper.isCameraOpened();
                     }
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
             }).start();
@@ -474,9 +475,10 @@ public class OtgCamera implements ICameraProgramme, UVCCameraHelper.OnMyDevConne
                 } else {
                     isSuccful = FileUtil.bytesToImageBitmap(bitmap, mImagePath);
                 }
-                // The media database entry is added whenever the file was created, whether or not
-                // writing the image succeeded.
-                OperateLocalMedia.getInstance().updateMediaSqlite(WDApplication.getInstance(), mImagePath);
+                // The media database entry is added only when writing the image succeeded.
+                if (isSuccful) {
+                    OperateLocalMedia.getInstance().updateMediaSqlite(WDApplication.getInstance(), mImagePath);
+                }
             }
             LogWD.writeMsg(this, 16, "take photo save: " + isSuccful);
         } catch (Exception e) {
