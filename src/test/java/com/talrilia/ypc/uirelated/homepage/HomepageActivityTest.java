@@ -35,6 +35,7 @@ import com.talrilia.ypc.uirelated.otherabout.dialog.AppExitDialog;
 import com.talrilia.ypc.uirelated.otherabout.dialog.CameraDeviceInitializationErrorDialog;
 import com.talrilia.ypc.uirelated.otherabout.dialog.ConnectWiFiDialog;
 import com.talrilia.ypc.uirelated.otherabout.dialog.GeneralDialog;
+import com.talrilia.ypc.uirelated.otherabout.i4seasonUtil.Constant;
 import com.talrilia.ypc.uirelated.otherabout.i4seasonUtil.SpUtils;
 
 import org.junit.After;
@@ -110,6 +111,7 @@ public class HomepageActivityTest {
 
     @Test
     public void offCameraWifi_showsOfflineAndWifiPrompt_cameraButtonPromptsAgain() {
+        assertEquals(home.getResources().getDisplayMetrics().heightPixels, Constant.SCREEN_HEIGHT);
         assertEquals(R.drawable.ic_wifi_unline, icon(R.id.homepage_wifi_status));
         assertEquals(View.GONE, home.findViewById(R.id.homepage_camera_status).getVisibility());
         Dialog d = ShadowDialog.getLatestDialog();

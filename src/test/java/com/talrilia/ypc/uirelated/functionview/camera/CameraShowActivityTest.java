@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -153,6 +154,7 @@ public class CameraShowActivityTest {
         v.getmTakeRecord().performClick();
         waitFor(() -> ShadowToast.shownToastCount() == 1);
         assertEquals(success(), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved("Video_").getPath()));
         assertEquals(View.VISIBLE, v.getmBackBtn().getVisibility());
         v.getmTakePhoto().performClick();
         waitFor(() -> ShadowToast.shownToastCount() == 2);
