@@ -1,5 +1,6 @@
 package com.talrilia.ypc.uirelated.functionview.pdf;
 
+import static com.talrilia.ypc.MainLooper.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,11 +184,7 @@ public class PdfMakeActivityTest {
         PdfMakeActivity a = openAndTitle();
         top(a, R.id.button_right).performClick();
         top(a, R.id.button_right).performClick();
-        long end = System.currentTimeMillis() + 10000;
-        while (ShadowToast.shownToastCount() == 0 && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(20);
-        }
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
         assertEquals(a.getString(R.string.Util_Result_Failure), ShadowToast.getTextOfLatestToast());
         assertFalse(a.findViewById(R.id.pdf_make_share).isEnabled());
     }
