@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 7: a USB camera plugged in, through Home, the camera screen and the UVC stand-in. */
+/** A USB camera plugged in, through Home, the camera screen and the UVC stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OtgCameraTest {
     private final Application app = RuntimeEnvironment.getApplication();

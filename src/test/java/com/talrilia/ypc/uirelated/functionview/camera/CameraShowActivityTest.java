@@ -56,7 +56,7 @@ import java.time.Duration;
 import tv.danmaku.ijk.media.widget.IjkVideoView;
 
 /**
- * Issue 8: the camera screen for each programme type, with CameraManager driven as the camera's
+ * The camera screen for each programme type, with CameraManager driven as the camera's
  * programme would drive it. DENTAL is type 3 with a model that takes the dental mirror view.
  */
 @RunWith(RobolectricTestRunner.class)

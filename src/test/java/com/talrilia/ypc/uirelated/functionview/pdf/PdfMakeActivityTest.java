@@ -44,7 +44,7 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
-/** PdfMakeActivity's guides, picker, making and sharing (issue 11). */
+/** PdfMakeActivity's guides, picker, making and sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfMakeActivityTest {
     private File mA, mB;
