@@ -416,15 +416,15 @@ public class DentalMirrorView extends BaseCameraView implements View.OnClickList
     }
 
     /**
-     * The listener may be called off the thread that owns the views. Posting message 142 makes
-     * thresholdHandler run on mHandler's looper. The int is boxed into msg.obj and unboxed in case
-     * 142.
+     * The listener may be called off the thread that owns the views. Posting ACCEPT_THRESHOLD makes
+     * thresholdHandler run on mHandler's looper. The int is boxed into msg.obj and unboxed in that
+     * case.
      */
     @Override
     public void onThreshold(int threshold) {
         LogWD.writeMsg(this,2,"onThreshold threshold: "+threshold);
         Message msg = Message.obtain();
-        msg.what = 142;
+        msg.what = ACCEPT_THRESHOLD;
         msg.obj = threshold;
         mHandler.sendMessage(msg);
     }
@@ -494,7 +494,7 @@ public class DentalMirrorView extends BaseCameraView implements View.OnClickList
         @Override
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
-                case 140:
+                case GYROSCOPE_INITIAL_ANGLE:
                     Matrix matrix = (Matrix) msg.obj;
                     rotateCamera(matrix);
                     // mIsAgin stays true until SHOW_CURRENT_AGAIN arrives one second after
@@ -507,15 +507,15 @@ public class DentalMirrorView extends BaseCameraView implements View.OnClickList
                         mCameraShow.setVisibility(View.VISIBLE);
                     }
                     break;
-                case 141:
+                case GYROSCOPE_CHANGE_ANGLE:
                     Matrix matrixJust = (Matrix) msg.obj;
                     rotateCamera(matrixJust);
                     break;
-                case 142:
+                case ACCEPT_THRESHOLD:
                     int value = (int) msg.obj;
                     thresholdHandler(value);
                     break;
-                case 143:
+                case ACCEPT_BATTARY_INFO:
                     int battery = msg.arg1;
                     boolean isCharging = (boolean) msg.obj;
                     showElectricity(battery, isCharging);
@@ -555,7 +555,7 @@ public class DentalMirrorView extends BaseCameraView implements View.OnClickList
         Message message = Message.obtain();
         message.obj = isCharging;
         message.arg1 = (int) battery;
-        message.what = 143;
+        message.what = ACCEPT_BATTARY_INFO;
         mHandler.sendMessage(message);
     }
 

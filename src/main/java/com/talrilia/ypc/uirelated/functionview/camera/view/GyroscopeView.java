@@ -486,7 +486,7 @@ public class GyroscopeView extends BaseCameraView implements View.OnClickListene
         // The listener may fire off the UI thread, so the value is handed to mHandler.
         // thresholdHandler then touches the views only on the handler's thread.
         Message msg = Message.obtain();
-        msg.what = 142;
+        msg.what = ACCEPT_THRESHOLD;
         msg.obj = threshold;
         mHandler.sendMessage(msg);
     }
@@ -582,7 +582,7 @@ public class GyroscopeView extends BaseCameraView implements View.OnClickListene
         Message msg = Message.obtain();
         msg.obj = pugged;
         msg.arg1 = (int) p;
-        msg.what = 143;
+        msg.what = ACCEPT_BATTARY_INFO;
         mHandler.sendMessage(msg);
     }
 
@@ -708,21 +708,21 @@ public class GyroscopeView extends BaseCameraView implements View.OnClickListene
         @Override
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
-                case 142:// 阀值
+                case ACCEPT_THRESHOLD:// 阀值
                     // The threshold arrives boxed as an Integer from onThreshold and is unboxed
                     // here.
                     int threshold = (Integer) msg.obj;
                     thresholdHandler(threshold);
                     break;
-                case 141: {// 图片旋转
+                case GYROSCOPE_CHANGE_ANGLE: {// 图片旋转
                     Matrix rotateMatrix = (Matrix) msg.obj;
                     rotateCamera(rotateMatrix);
                     break;
                 }
-                // While mIsAgin is true, frames delivered with code 140 are applied but kept
+                // While mIsAgin is true, frames delivered with GYROSCOPE_INITIAL_ANGLE are applied but kept
                 // invisible. This lasts until SHOW_CURRENT_AGAIN arrives about a second after
                 // init.
-                case 140:// 图片旋转并切换显示
+                case GYROSCOPE_INITIAL_ANGLE:// 图片旋转并切换显示
                     Matrix matrix = (Matrix) msg.obj;
                     rotateCamera(matrix);
                     if (mIsAgin) {
@@ -731,7 +731,7 @@ public class GyroscopeView extends BaseCameraView implements View.OnClickListene
                         mCameraShow.setVisibility(View.VISIBLE);
                     }
                     break;
-                case 143:// 电池电量
+                case ACCEPT_BATTARY_INFO:// 电池电量
                     int arg0 = msg.arg1;
                     boolean pugged = (Boolean) msg.obj;
                     showElectricity(arg0, pugged);

@@ -84,7 +84,7 @@ public class LexinDentalMirrorView extends BaseCameraView implements View.OnClic
         @Override
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
-                case 140:
+                case GYROSCOPE_INITIAL_ANGLE:
                     Matrix matrix = (Matrix) msg.obj;
                     rotateCamera(matrix);
 
@@ -96,11 +96,11 @@ public class LexinDentalMirrorView extends BaseCameraView implements View.OnClic
                         mCameraShow.setVisibility(View.VISIBLE);
                     }
                     break;
-                case 141:
+                case GYROSCOPE_CHANGE_ANGLE:
                     Matrix matrix1 = (Matrix) msg.obj;
                     rotateCamera(matrix1);
                     break;
-                case 142:
+                case ACCEPT_THRESHOLD:
                     int value = (int) msg.obj;
                     thresholdHandler(value);
                     break;
@@ -108,7 +108,7 @@ public class LexinDentalMirrorView extends BaseCameraView implements View.OnClic
                     mIsAgin = false;
                     mIsFirst = true;
                     break;
-                case 143:
+                case ACCEPT_BATTARY_INFO:
                     int elctricity = msg.arg1;
                     boolean charging = (boolean) msg.obj;
                     showElectricity(elctricity, charging);
@@ -490,7 +490,7 @@ public class LexinDentalMirrorView extends BaseCameraView implements View.OnClic
         // The value goes through mHandler so that thresholdHandler touches the scale view on the
         // handler's thread.
         Message message = Message.obtain();
-        message.what = 142;
+        message.what = ACCEPT_THRESHOLD;
         message.obj = threshold;
         mHandler.sendMessage(message);
     }
@@ -582,7 +582,7 @@ public class LexinDentalMirrorView extends BaseCameraView implements View.OnClic
         // The battery level is truncated to an int, so 20.9 counts as 20 and shows the low-battery
         // dialog.
         message.arg1 = (int) battery;
-        message.what = 143;
+        message.what = ACCEPT_BATTARY_INFO;
         mHandler.sendMessage(message);
     }
 

@@ -51,17 +51,17 @@ public class OTGCameraView extends BaseCameraView implements
     /**
      * Created in the constructor, so this handler runs callbacks on the thread that built the
      * view. Sensor and resolution results are routed through it before they touch any widget. The
-     * message codes must match those posted by onThreshold (142) and resolutionSet (1000).
+     * message codes must match those posted by onThreshold (ACCEPT_THRESHOLD) and resolutionSet (1000).
      */
     private Handler mHandler = new Handler() {
         @Override
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
-                case 141:
+                case GYROSCOPE_CHANGE_ANGLE:
                     float rotate = (float) msg.obj;
                     rotateCamera(rotate);
                     break;
-                case 140:
+                case GYROSCOPE_INITIAL_ANGLE:
                     float rotate2 = (float) msg.obj;
                     rotateCamera(rotate2);
                     mCameraShow.setVisibility(VISIBLE);
@@ -70,7 +70,7 @@ public class OTGCameraView extends BaseCameraView implements
                     boolean isSuccess = (boolean) msg.obj;
                     UtilTools.showResultToast(mContext, isSuccess);
                     break;
-                case 142:
+                case ACCEPT_THRESHOLD:
                     int threshold = (int) msg.obj;
                     thresholdHandler(threshold);
                     break;
@@ -304,7 +304,7 @@ public class OTGCameraView extends BaseCameraView implements
         //通知ui 值跟新
         LogWD.writeMsg(this, 2, "onThreshold threshold: " + data);
         Message message = Message.obtain();
-        message.what = 142;
+        message.what = ACCEPT_THRESHOLD;
         message.obj = data;
         mHandler.sendMessage(message);
     }
