@@ -27,6 +27,7 @@ import com.talrilia.ypc.R;
 import com.talrilia.ypc.logicrelated.automaticwifi.AutomaticConnectionWifiUtils;
 import com.talrilia.ypc.logicrelated.camera.CameraEventObserver;
 import com.talrilia.ypc.logicrelated.camera.CameraManager;
+import com.talrilia.ypc.logicrelated.camera.ICameraDelegate;
 import com.talrilia.ypc.logicrelated.ipchange.IpChangManager;
 import com.talrilia.ypc.logicrelated.ipchange.IpListenerDelagate;
 import com.talrilia.ypc.logicrelated.permissionmanage.PermissionInstans;
@@ -520,7 +521,7 @@ public class HomepageActivity extends BaseActivity
 
         // A non-zero programme type opens a camera page whether or not the device is online. With
         // type 0, only statuses 0, 3 and 4 prompt for wifi, and statuses 1 and 2 do nothing.
-        if (CameraManager.mProgrammeType != 0) {
+        if (CameraManager.mProgrammeType != ICameraDelegate.NONE_PROGRAMME) {
 
             AOADeviceFirmInfo aoaDeviceFirmInfo = CameraManager.getInstance().getmAoaDeviceFirmInfo();
             if (aoaDeviceFirmInfo != null) {

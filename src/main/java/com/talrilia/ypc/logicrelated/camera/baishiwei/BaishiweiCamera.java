@@ -181,7 +181,7 @@ public class BaishiweiCamera implements ICameraProgramme {
             case HW_ACTION_CLASS_TAKE_PHOTO:
                 if (actionName == HW_ACTION_COMMAND_TAKE_PHOTO) {
                     LogWD.writeMsg(this, 2, "物理拍摄按键");
-                    acceptKeyPressStatus(20);
+                    acceptKeyPressStatus(ICameraDelegate.KEY_TYPE_TAKEPHOTO);
                 }
                 break;
             case HW_ACTION_CLASS_RECORD_VIDEO_SCALE:
@@ -191,17 +191,17 @@ public class BaishiweiCamera implements ICameraProgramme {
                     // thread runs sees the old state.
                     if (IS_RECODEER) {
                         LogWD.writeMsg(this, 2, "物理录制按键 保存");
-                        acceptKeyPressStatus(22);
+                        acceptKeyPressStatus(ICameraDelegate.KEY_TYPE_RECODER_END);
                     } else {
                         LogWD.writeMsg(this, 2, "物理录制按键");
-                        acceptKeyPressStatus(21);
+                        acceptKeyPressStatus(ICameraDelegate.KEY_TYPE_RECODE_BEGIN);
                     }
                 } else if (actionName == HW_ACTION_COMMAND_ZOOM_SMALL) {
                     LogWD.writeMsg(this, 2, "物理 缩小 按键");
-                    acceptKeyPressStatus(24);
+                    acceptKeyPressStatus(ICameraDelegate.KEY_TYPE_ZOOM_SMALL);
                 } else if (actionName == HW_ACTION_COMMAND_ZOOM_BIG) {
                     LogWD.writeMsg(this, 2, "物理 放大 按键");
-                    acceptKeyPressStatus(23);
+                    acceptKeyPressStatus(ICameraDelegate.KEY_TYPE_ZOOM_MAGNIFY);
                 }
                 break;
             default:
@@ -303,12 +303,12 @@ public class BaishiweiCamera implements ICameraProgramme {
                         String modelName = result.get("SSID");
                         mAoaDeviceFirmInfo.SetfwVersion(fwVersion);
                         mAoaDeviceFirmInfo.SetmodelName(modelName);
-                        iCameraDelegate.acceptFwInfoFinish(true, mAoaDeviceFirmInfo, 3);
+                        iCameraDelegate.acceptFwInfoFinish(true, mAoaDeviceFirmInfo, ICameraDelegate.BAISHIWEI_PROGRAMME);
                     } else {
                         LogWD.writeMsg(this, 2, "WIRELESS_ACTION_GET_INFO   0");
                         mAoaDeviceFirmInfo.SetfwVersion("");
                         mAoaDeviceFirmInfo.SetmodelName("");
-                        iCameraDelegate.acceptFwInfoFinish(false, mAoaDeviceFirmInfo, 3);
+                        iCameraDelegate.acceptFwInfoFinish(false, mAoaDeviceFirmInfo, ICameraDelegate.BAISHIWEI_PROGRAMME);
                     }
                     break;
                 case WIRELESS_ACTION_NONE:
@@ -338,7 +338,7 @@ public class BaishiweiCamera implements ICameraProgramme {
                 case WIRELESS_ACTION_GET_INFO:
                     mAoaDeviceFirmInfo.SetfwVersion("");
                     mAoaDeviceFirmInfo.SetmodelName("");
-                    iCameraDelegate.acceptFwInfoFinish(false, mAoaDeviceFirmInfo, 3);
+                    iCameraDelegate.acceptFwInfoFinish(false, mAoaDeviceFirmInfo, ICameraDelegate.BAISHIWEI_PROGRAMME);
                 case WIRELESS_ACTION_NONE:
                 case WIRELESS_ACTION_IDLE:
                 case WIRELESS_ACTION_PROCESSING:
@@ -508,7 +508,7 @@ public class BaishiweiCamera implements ICameraProgramme {
 
     @Override
     public void cameraOnlineOrOffline(boolean isOnline) {
-        iCameraDelegate.cameraOnlineOrOffline(isOnline, 3);
+        iCameraDelegate.cameraOnlineOrOffline(isOnline, ICameraDelegate.BAISHIWEI_PROGRAMME);
     }
 
     private boolean mIslicenseSuccful = false;
@@ -531,19 +531,19 @@ public class BaishiweiCamera implements ICameraProgramme {
 
     @Override
     public void showBitmap(Bitmap curBitmap) {
-        iCameraDelegate.showBitmap(curBitmap, 3);
+        iCameraDelegate.showBitmap(curBitmap, ICameraDelegate.BAISHIWEI_PROGRAMME);
     }
 
     @Override
     public void gyroscopeChangeAngle(float angle, float angleSpeed) {
         LogWD.writeMsg(this, 2, "gyroscopeChangeAngle angle: " + angle + " changAngle: " + angleSpeed);
-        iCameraDelegate.gyroscopeChangeAngle(angle, angleSpeed, 3);
+        iCameraDelegate.gyroscopeChangeAngle(angle, angleSpeed, ICameraDelegate.BAISHIWEI_PROGRAMME);
     }
 
     @Override
     public void acceptKeyPressStatus(int keyType) {
         LogWD.writeMsg(this, 2, "acceptKeyPressStatus keyType: " + keyType);
-        iCameraDelegate.acceptKeyPressStatus(keyType, 3);
+        iCameraDelegate.acceptKeyPressStatus(keyType, ICameraDelegate.BAISHIWEI_PROGRAMME);
     }
 
     private boolean mIsThreshold = true;
@@ -552,7 +552,7 @@ public class BaishiweiCamera implements ICameraProgramme {
     public void acceptThreshold(int loadWeight) {
         LogWD.writeMsg(this, 2, "acceptThreshold threshold: " + loadWeight);
         if (mIsThreshold) {
-            iCameraDelegate.acceptThreshold(loadWeight, 3);
+            iCameraDelegate.acceptThreshold(loadWeight, ICameraDelegate.BAISHIWEI_PROGRAMME);
         }
         // Only every other call reaches the delegate, starting with the first. With calls 1 to 5,
         // calls 1, 3 and 5 are forwarded.

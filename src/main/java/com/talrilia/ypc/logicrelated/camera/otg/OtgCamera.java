@@ -282,7 +282,7 @@ public class OtgCamera implements ICameraProgramme, UVCCameraHelper.OnMyDevConne
     @Override
     public void cameraOnlineOrOffline(boolean cameraOnOrOff) {
         LogWD.writeMsg(this, 2, "cameraOnlineOrOffline： " + cameraOnOrOff);
-        iCameraDelegate.cameraOnlineOrOffline(cameraOnOrOff, 4);
+        iCameraDelegate.cameraOnlineOrOffline(cameraOnOrOff, ICameraDelegate.OTG_PROGRAMME);
     }
 
     @Override
@@ -295,7 +295,7 @@ public class OtgCamera implements ICameraProgramme, UVCCameraHelper.OnMyDevConne
     @Override
     public void showBitmap(Bitmap bitmap) {
         LogWD.writeMsg(this, 2, "showBitmap：");
-        iCameraDelegate.showBitmap(bitmap, 4);
+        iCameraDelegate.showBitmap(bitmap, ICameraDelegate.OTG_PROGRAMME);
     }
 
     @Override
@@ -341,7 +341,7 @@ public class OtgCamera implements ICameraProgramme, UVCCameraHelper.OnMyDevConne
     @Override
     public void acceptThreshold(int threshold) {
         LogWD.writeMsg(this, 2, "acceptThreshold threshold: " + threshold);
-        iCameraDelegate.acceptThreshold(threshold, 4);
+        iCameraDelegate.acceptThreshold(threshold, ICameraDelegate.OTG_PROGRAMME);
     }
 
     @Override
@@ -355,10 +355,10 @@ public class OtgCamera implements ICameraProgramme, UVCCameraHelper.OnMyDevConne
             aoaDeviceFirmInfo.SetfwVersion(fwVersion);
             aoaDeviceFirmInfo.SetmodelName(mUsbDevice.getDeviceName());
             LogWD.writeMsg(this, 2, "version = " + fwVersion);
-            iCameraDelegate.acceptFwInfoFinish(true, aoaDeviceFirmInfo, 4);
+            iCameraDelegate.acceptFwInfoFinish(true, aoaDeviceFirmInfo, ICameraDelegate.OTG_PROGRAMME);
         } else {
             LogWD.writeMsg(this, 2, "acceptFwInfo false");
-            iCameraDelegate.acceptFwInfoFinish(false, aoaDeviceFirmInfo, 4);
+            iCameraDelegate.acceptFwInfoFinish(false, aoaDeviceFirmInfo, ICameraDelegate.OTG_PROGRAMME);
         }
     }
 

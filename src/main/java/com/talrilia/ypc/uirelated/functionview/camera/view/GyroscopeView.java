@@ -19,6 +19,7 @@ import com.talrilia.ypc.R;
 import com.talrilia.ypc.logicrelated.camera.CameraConstant;
 import com.talrilia.ypc.logicrelated.camera.CameraEventObserver;
 import com.talrilia.ypc.logicrelated.camera.CameraManager;
+import com.talrilia.ypc.logicrelated.camera.ICameraDelegate;
 import com.talrilia.ypc.uirelated.functionview.camera.CameraShowActivity;
 import com.talrilia.ypc.uirelated.otherabout.FunctionSwitch;
 import com.talrilia.ypc.uirelated.otherabout.Language.Strings;
@@ -180,7 +181,7 @@ public class GyroscopeView extends BaseCameraView implements View.OnClickListene
         // parentRl 父布局
         mParentRl = (RelativeLayout) rootView.findViewById(R.id.parent_rl);
         // Programme type 2 gets a black background, centre-cropped image and no circle mask.
-        if (CameraManager.mProgrammeType == 2) { //离线方案——乐鑫
+        if (CameraManager.mProgrammeType == ICameraDelegate.LEXIN_PROGRAMME) { //离线方案——乐鑫
             mParentRl.setBackgroundColor(getResources().getColor(R.color.appblack));
             mCameraShow.setScaleType(ImageView.ScaleType.CENTER_CROP);
             mCircleZhezhaoRl.setVisibility(GONE);
@@ -213,7 +214,7 @@ public class GyroscopeView extends BaseCameraView implements View.OnClickListene
                     SCALE_TIMES : 1));
             mCameraShow.setLayoutParams(params);
         } else {
-            if (CameraManager.mProgrammeType == 2) {
+            if (CameraManager.mProgrammeType == ICameraDelegate.LEXIN_PROGRAMME) {
                 mTopBar.setBackgroundColor(getResources().getColor(R.color.appblack));
             } else {
                 mTopBar.setBackgroundColor(getResources().getColor(R.color.app_tuoluoyi));
@@ -799,7 +800,7 @@ public class GyroscopeView extends BaseCameraView implements View.OnClickListene
     private void LexinGyroscope(boolean isVisible) {
         // Only programme type 2 forwards the switch state to the camera, and the circle mask stays
         // hidden there in both states.
-        if (CameraManager.mProgrammeType == 2) { //乐鑫方案
+        if (CameraManager.mProgrammeType == ICameraDelegate.LEXIN_PROGRAMME) { //乐鑫方案
             mCircleZhezhaoRl.setVisibility(GONE);
             CameraManager.getInstance().gyroscopeSwitch(isVisible);
         }
