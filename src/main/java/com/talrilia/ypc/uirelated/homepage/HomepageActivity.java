@@ -76,8 +76,6 @@ public class HomepageActivity extends BaseActivity
 
     private boolean isShowWifiDialog = false;
 
-    private GeneralDialog dialog;
-
     // 跳转设置界面及自动连接超时处理
     private Handler mHandler = new Handler() {
         @Override
@@ -318,7 +316,7 @@ public class HomepageActivity extends BaseActivity
     /***
      * 设备未连接
      ***/
-    private void deviceNotConnected(boolean isSHowDialog) {
+    private void deviceNotConnected(boolean isShowDialog) {
         LogWD.writeMsg(this, 2, "设备未连接/掉线");
         Log.d("liusheng", "设备未连接/掉线");
         // 设置UI
@@ -328,7 +326,7 @@ public class HomepageActivity extends BaseActivity
         mCameraStatus.setVisibility(View.GONE);
         setWifiIcon();
         mImage3DSwitchView.setmTouchAble(true);
-        if (isSHowDialog) {
+        if (isShowDialog) {
             Log.d("liusheng", "需要弹窗");
             if (!isShowWifiDialog) {
                 Log.d("liusheng", "未记录弹窗状态");
@@ -554,17 +552,15 @@ public class HomepageActivity extends BaseActivity
 
     /** 开启旋转动画 **/
     public void startAnimation(final View view) {
-        // 判断是否开启旋转动画
-        boolean isStart = isStartAnimation;
         isStartAnimation = true;
 
-        // A full turn about the view's centre every 1500 ms at constant speed. A repeat count of
-        // -1 means it runs until clearAnimation.
+        // A full turn about the view's centre every 1500 ms at constant speed, repeated until
+        // clearAnimation.
         RotateAnimation mRotateAnimation = new RotateAnimation(0, 360,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         mRotateAnimation.setDuration(1500);
         mRotateAnimation.setInterpolator(new LinearInterpolator());
-        mRotateAnimation.setRepeatCount(-1); // repeat indefinitely
+        mRotateAnimation.setRepeatCount(Animation.INFINITE);
         // 开启动画
         if (view != null) {
             Log.d("liusheng", "连接中 开启旋转动画");
@@ -666,11 +662,11 @@ public class HomepageActivity extends BaseActivity
                         public void run() {
                             LogWD.writeMsg(this, 2, "接收到广播  OPEN_WIFI_END_START_CONNECT_DEVICE");
                             Log.d("liusheng", "接收到广播  OPEN_WIFI_END_START_CONNECT_DEVICE");
-                            int status1 = CameraManager.getInstance().getSDKCallbackOnlineStatus();
+                            int status = CameraManager.getInstance().getSDKCallbackOnlineStatus();
                             // Enters the connecting state only if the device is neither online nor
                             // past status 0, then arms the same 5000 ms timeout as
                             // checkDeviceStatus.
-                            if (!CameraManager.getInstance().getDeviceOnlineStatus() && status1 == 0) {
+                            if (!CameraManager.getInstance().getDeviceOnlineStatus() && status == 0) {
                                 deviceIsConnection();
                                 mHandler.removeMessages(AUTO_CONNECT_WIFI_TIMEOUT);
                                 mHandler.sendEmptyMessageDelayed(AUTO_CONNECT_WIFI_TIMEOUT,5000);
@@ -719,7 +715,7 @@ public class HomepageActivity extends BaseActivity
             LogWD.writeMsg(this, 8, "aoaDeviceFirmInfo.getFwVersion(): " + aoaDeviceFirmInfo.getModelName());
             setCurrentPage(aoaDeviceFirmInfo);
         } else {
-            CameraManager.getInstance().acceptFwInfo(HomepageActivity.this);
+            CameraManager.getInstance().acceptFwInfo(this);
         }
     }
 
@@ -770,7 +766,6 @@ public class HomepageActivity extends BaseActivity
                 break;
         }
 
-        int mProgrammeType = CameraManager.mProgrammeType;
         initDoubleIntenert();
     }
 

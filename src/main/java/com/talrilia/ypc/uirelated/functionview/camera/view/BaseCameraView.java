@@ -97,12 +97,13 @@ public class BaseCameraView extends RelativeLayout {
     /****隐藏底部虚拟按键********/
     protected void hideBottomUIMenu(Context context) {
         //隐藏虚拟按键
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB
+                && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             // The context must be an Activity or this cast throws. On API 11 and below neither
             // branch runs, so nothing is hidden.
             View v = ((Activity) context).getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             View decorView = ((Activity) context).getWindow().getDecorView();
             // With immersive sticky, a swipe shows the navigation bar for a moment and it hides
