@@ -139,7 +139,7 @@ public class GyroscopeView extends BaseCameraView implements View.OnClickListene
 
     /** 初始化控件 */
     private void initView() {
-        View rootView = null;
+        View rootView;
         if (mIsLand) {
             rootView = View.inflate(mContext, R.layout.view_gyroscope_land, null);
         } else {
@@ -193,7 +193,7 @@ public class GyroscopeView extends BaseCameraView implements View.OnClickListene
         screenLockInit();
         // 设置阀值监听
         CameraManager.getInstance().seOnThresholdListener(this);
-        if (this.mIsLand) {
+        if (mIsLand) {
             mTopBar.setBackgroundColor(getResources().getColor(R.color.transparent));
             int statusHeight = UtilTools.getStatusBarHeight(mContext);
             int width = Constant.SCREEN_WIDTH - statusHeight;
@@ -290,7 +290,7 @@ public class GyroscopeView extends BaseCameraView implements View.OnClickListene
         mFindNewLicTv.setOnClickListener(this);
         mGyroscopeSwitch.setOnClickListener(this);
         // 监听云台转化角度
-        LogWD.writeMsg(this, 2, "mSupportGyroscope : " + (mSupportGyroscope));
+        LogWD.writeMsg(this, 2, "mSupportGyroscope : " + mSupportGyroscope);
         // The angle callback is registered only when a gyroscope is supported.
         if (mSupportGyroscope) {
             CameraManager.getInstance().setOnGyroscopeAngleListener(this);
@@ -579,36 +579,36 @@ public class GyroscopeView extends BaseCameraView implements View.OnClickListene
 
     /** 实时显示电池电量状态 */
     @Override
-    public void onBatteryAndCharging(float p, boolean pugged) {
+    public void onBatteryAndCharging(float level, boolean charging) {
         Message msg = Message.obtain();
-        msg.obj = pugged;
-        msg.arg1 = (int) p;
+        msg.obj = charging;
+        msg.arg1 = (int) level;
         msg.what = ACCEPT_BATTARY_INFO;
         mHandler.sendMessage(msg);
     }
 
     /** 显示电量 */
-    private void showElectricity(int arg0, boolean pugged) {
-        if (pugged) {// 充电
+    private void showElectricity(int level, boolean charging) {
+        if (charging) {// 充电
             mBatteryIcon.setImageResource(R.drawable.ic_charing);
             lowerBatteryDialoDismiss();
         } else {// 电量
             // A level of 0 hides the icon. Levels from 1 to 20 show the low-battery dialog. Values
-            // above 100 or below 0 match no branch and leave the icon unchanged. Because p is
-            // truncated, 20.9 counts as 20 and triggers the dialog.
-            if (arg0 == 0) {
+            // above 100 or below 0 match no branch and leave the icon unchanged. Because the level
+            // is truncated, 20.9 counts as 20 and triggers the dialog.
+            if (level == 0) {
                 mBatteryIcon.setVisibility(View.GONE);
-            } else if (0 < arg0 && arg0 <= 20) {
+            } else if (0 < level && level <= 20) {
                 mBatteryIcon.setImageResource(R.drawable.ic_lower_battery);
                 // 低电量弹出框
                 showLowerBatteryDialog();
-            } else if (21 <= arg0 && arg0 <= 40) {
+            } else if (21 <= level && level <= 40) {
                 mBatteryIcon.setImageResource(R.drawable.ic_battery1);
                 lowerBatteryDialoDismiss();
-            } else if (41 <= arg0 && arg0 <= 60) {
+            } else if (41 <= level && level <= 60) {
                 mBatteryIcon.setImageResource(R.drawable.ic_battery2);
                 lowerBatteryDialoDismiss();
-            } else if (61 <= arg0 && arg0 <= 100) {
+            } else if (61 <= level && level <= 100) {
                 mBatteryIcon.setImageResource(R.drawable.ic_battery3);
                 lowerBatteryDialoDismiss();
             }
@@ -623,8 +623,7 @@ public class GyroscopeView extends BaseCameraView implements View.OnClickListene
     private void lowerBatteryDialoDismiss() {
         // mContext must be an Activity or the cast throws. Nothing is shown or dismissed once it
         // is finishing or destroyed.
-        if (((Activity) mContext).isDestroyed() || ((Activity) mContext).isFinishing()) {
-        } else {
+        if (!((Activity) mContext).isDestroyed() && !((Activity) mContext).isFinishing()) {
             mBatteryIcon.setVisibility(View.VISIBLE);
             if (mLowBatteryDialog != null && mLowBatteryDialog.isShowing()) {
                 mLowBatteryDialog.dismiss();
@@ -634,8 +633,7 @@ public class GyroscopeView extends BaseCameraView implements View.OnClickListene
 
     /** 低电量弹出框 */
     private void showLowerBatteryDialog() {
-        if (((Activity) mContext).isDestroyed() || ((Activity) mContext).isFinishing()) {
-        } else {
+        if (!((Activity) mContext).isDestroyed() && !((Activity) mContext).isFinishing()) {
             mBatteryIcon.setVisibility(View.VISIBLE);
             // One dialog instance is created lazily and reused for every low-battery reading.
             if (mLowBatteryDialog == null) {
@@ -733,9 +731,9 @@ public class GyroscopeView extends BaseCameraView implements View.OnClickListene
                     }
                     break;
                 case ACCEPT_BATTARY_INFO:// 电池电量
-                    int arg0 = msg.arg1;
-                    boolean pugged = (Boolean) msg.obj;
-                    showElectricity(arg0, pugged);
+                    int level = msg.arg1;
+                    boolean charging = (Boolean) msg.obj;
+                    showElectricity(level, charging);
                     break;
                 // Ends the initial hidden period and re-arms mIsFirst. mIsAgin is never set back
                 // to true, so a later re-init does not hide the image again.
@@ -795,14 +793,14 @@ public class GyroscopeView extends BaseCameraView implements View.OnClickListene
 
     /**
      * 乐鑫方案陀螺仪开关
-     * @param isVisible 是否打开陀螺仪
+     * @param open 是否打开陀螺仪
      */
-    private void LexinGyroscope(boolean isVisible) {
+    private void LexinGyroscope(boolean open) {
         // Only programme type 2 forwards the switch state to the camera, and the circle mask stays
         // hidden there in both states.
         if (CameraManager.mProgrammeType == ICameraDelegate.LEXIN_PROGRAMME) { //乐鑫方案
             mCircleZhezhaoRl.setVisibility(GONE);
-            CameraManager.getInstance().gyroscopeSwitch(isVisible);
+            CameraManager.getInstance().gyroscopeSwitch(open);
         }
     }
 }

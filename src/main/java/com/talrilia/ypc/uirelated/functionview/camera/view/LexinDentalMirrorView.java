@@ -97,8 +97,7 @@ public class LexinDentalMirrorView extends BaseCameraView implements View.OnClic
                     }
                     break;
                 case GYROSCOPE_CHANGE_ANGLE:
-                    Matrix matrix1 = (Matrix) msg.obj;
-                    rotateCamera(matrix1);
+                    rotateCamera((Matrix) msg.obj);
                     break;
                 case ACCEPT_THRESHOLD:
                     int value = (int) msg.obj;
@@ -109,9 +108,9 @@ public class LexinDentalMirrorView extends BaseCameraView implements View.OnClic
                     mIsFirst = true;
                     break;
                 case ACCEPT_BATTARY_INFO:
-                    int elctricity = msg.arg1;
+                    int level = msg.arg1;
                     boolean charging = (boolean) msg.obj;
-                    showElectricity(elctricity, charging);
+                    showElectricity(level, charging);
                     break;
                 case SHOW_CURRENT_BITMAP:
                     if (mBitmap != null) {
@@ -182,18 +181,18 @@ public class LexinDentalMirrorView extends BaseCameraView implements View.OnClic
      * 初始化UI
      */
     private void initView() {
-        View inflate;
+        View rootView;
         //横竖屏使用不同布局
         if (mIsLand) {
-            inflate = View.inflate(mContext, R.layout.view_lexin_dental_mirror_land, null);
+            rootView = View.inflate(mContext, R.layout.view_lexin_dental_mirror_land, null);
         } else {
-            inflate = View.inflate(mContext, R.layout.view_lexin_dental_mirror, null);
+            rootView = View.inflate(mContext, R.layout.view_lexin_dental_mirror, null);
         }
 
         // init runs again on every orientation change, so the old layout is removed before the new
         // one is added.
         removeAllViews();
-        addView(inflate);
+        addView(rootView);
 
         mTopBar = (LinearLayout) findViewById(R.id.camera_top_bar);
         mBackBtn = (ImageView) findViewById(R.id.app_topbar_left_image);
@@ -201,29 +200,29 @@ public class LexinDentalMirrorView extends BaseCameraView implements View.OnClic
         mScreeBtn = (ImageView) findViewById(R.id.app_topbar_right_image2);
         mLockBtn = (ImageView) findViewById(R.id.app_topbar_right_image);
 
-        mCameraShow = (ImageView) inflate.findViewById(R.id.app_camera_show);
-        mCircleZhezhao = (ImageView) inflate.findViewById(R.id.camera_circle);
-        mCircleZhezhaoRl = (RelativeLayout) inflate.findViewById(R.id.camera_zhezhao);
+        mCameraShow = (ImageView) rootView.findViewById(R.id.app_camera_show);
+        mCircleZhezhao = (ImageView) rootView.findViewById(R.id.camera_circle);
+        mCircleZhezhaoRl = (RelativeLayout) rootView.findViewById(R.id.camera_zhezhao);
 
-        mTakeVideoTimeRl = (LinearLayout) inflate.findViewById(R.id.camera_take_recode_ll);
-        mTakeVideoTime = (TextView) inflate.findViewById(R.id.camera_take_recode_time);
-        mTakeVideoTimeDot = (View) inflate.findViewById(R.id.camera_take_recode_dot);
+        mTakeVideoTimeRl = (LinearLayout) rootView.findViewById(R.id.camera_take_recode_ll);
+        mTakeVideoTime = (TextView) rootView.findViewById(R.id.camera_take_recode_time);
+        mTakeVideoTimeDot = rootView.findViewById(R.id.camera_take_recode_dot);
 
-        mTakePhoto = (ImageView) inflate.findViewById(R.id.camera_take_photo);
-        mTakeRecord = (ImageView) inflate.findViewById(R.id.camera_take_record);
-        mleftRight = (ImageView) inflate.findViewById(R.id.camera_left_right);
+        mTakePhoto = (ImageView) rootView.findViewById(R.id.camera_take_photo);
+        mTakeRecord = (ImageView) rootView.findViewById(R.id.camera_take_record);
+        mleftRight = (ImageView) rootView.findViewById(R.id.camera_left_right);
 
-        mWarinningLl = (LinearLayout) inflate.findViewById(R.id.camera_warning_rl);
-        mWarinningIcon = (ImageView) inflate.findViewById(R.id.camera_warning);
-        mWarinningText = (TextView) inflate.findViewById(R.id.camera_warning_text);
-        mScaleView = (ScaleView) inflate.findViewById(R.id.horizontal_scale);
-        mBottomBar = (LinearLayout) inflate.findViewById(R.id.camera_bottom_bar);
+        mWarinningLl = (LinearLayout) rootView.findViewById(R.id.camera_warning_rl);
+        mWarinningIcon = (ImageView) rootView.findViewById(R.id.camera_warning);
+        mWarinningText = (TextView) rootView.findViewById(R.id.camera_warning_text);
+        mScaleView = (ScaleView) rootView.findViewById(R.id.horizontal_scale);
+        mBottomBar = (LinearLayout) rootView.findViewById(R.id.camera_bottom_bar);
 
-        mFindNewLic = (RelativeLayout) inflate.findViewById(R.id.lic_find_burn);
-        mFindNewLicTv = (TextView) inflate.findViewById(R.id.lic_find_burn_tv);
-        mGyroscopeSwitch = (ImageView) inflate.findViewById(R.id.gy_switch);
+        mFindNewLic = (RelativeLayout) rootView.findViewById(R.id.lic_find_burn);
+        mFindNewLicTv = (TextView) rootView.findViewById(R.id.lic_find_burn_tv);
+        mGyroscopeSwitch = (ImageView) rootView.findViewById(R.id.gy_switch);
 
-        mCameraShowRl = (RelativeLayout) inflate.findViewById(R.id.camera_show_rl);
+        mCameraShowRl = (RelativeLayout) rootView.findViewById(R.id.camera_show_rl);
     }
 
     /**
@@ -258,8 +257,7 @@ public class LexinDentalMirrorView extends BaseCameraView implements View.OnClic
 
         mBatteryIcon.setVisibility(View.VISIBLE);
 
-        String et_str = Strings.getString(R.string.App_Talrilia_Nearly, mContext);
-        mWarinningText.setText(et_str);
+        mWarinningText.setText(Strings.getString(R.string.App_Talrilia_Nearly, mContext));
 
         // The non-phone branch below runs after this one, so a tablet gets interval 5 whatever its
         // model.
@@ -517,13 +515,13 @@ public class LexinDentalMirrorView extends BaseCameraView implements View.OnClic
         else if (value < THRESOLD2) {
             // The position inside [THRESOLD1, THRESOLD2) maps to 0..33 on the scale. The cast
             // truncates, so a ratio of 0.5 gives 16, not 17.
-            int pregress = (int) ((UtilTools.getRoundDecimal(value - THRESOLD1, THRESOLD2 - THRESOLD1, 4) * 33));
+            int pregress = (int) (UtilTools.getRoundDecimal(value - THRESOLD1, THRESOLD2 - THRESOLD1, 4) * 33);
             mScaleView.setVernierScale(pregress);
             LogWD.writeMsg(this, 2, "pregress: " + pregress);
         }
         else if (value < THRESOLD3) {
             // The second band is offset by 33 and covers 33..66.
-            int pregress = 33 + (int) ((UtilTools.getRoundDecimal(value - THRESOLD2, THRESOLD3 - THRESOLD2, 4) * 33));
+            int pregress = 33 + (int) (UtilTools.getRoundDecimal(value - THRESOLD2, THRESOLD3 - THRESOLD2, 4) * 33);
             mScaleView.setVernierScale(pregress);
             LogWD.writeMsg(this, 2, "pregress: " + pregress);
         }
