@@ -170,7 +170,7 @@ public class BaseCameraView extends RelativeLayout {
 
     }
 
-    public void changeLandOrPortrait(boolean mIsLand) {
+    public void changeLandOrPortrait(boolean isLand) {
 
     }
 

@@ -72,12 +72,12 @@ public class BlackInstrumentView extends BaseCameraView implements View.OnClickL
 
     /**
      * The context must be an Activity, because it is cast for the window flags, the dialogs and
-     * showDialog. mHandler receives `what` 250 and 251.
+     * showDialog. parentHandler receives `what` 250 and 251.
      */
-    public BlackInstrumentView(Context context, Handler mHandler) {
+    public BlackInstrumentView(Context context, Handler parentHandler) {
         super(context);
         mContext = context;
-        mParentHandler = mHandler;
+        mParentHandler = parentHandler;
         ((Activity) mContext).getWindow().addFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         init();
@@ -119,7 +119,7 @@ public class BlackInstrumentView extends BaseCameraView implements View.OnClickL
         // Clears the previous layout so a rebuild replaces it instead of stacking a second one.
         removeAllViews();
         addView(view);
-        mTopBar = (LinearLayout) this.findViewById(R.id.camera_top_bar);
+        mTopBar = (LinearLayout) findViewById(R.id.camera_top_bar);
         mBackBtn = (ImageView) findViewById(R.id.app_topbar_left_image);
         mScreeBtn = (ImageView) findViewById(R.id.app_topbar_right_image2);
         mLockBtn = (ImageView) findViewById(R.id.app_topbar_right_image);
@@ -183,7 +183,6 @@ public class BlackInstrumentView extends BaseCameraView implements View.OnClickL
     }
 
     private void initListener() {
-        mleftRight.setOnClickListener(this);
         mleftRight.setOnClickListener(this);
         mLockBtn.setOnClickListener(this);
         mFindNewLicTv.setOnClickListener(this);
@@ -319,7 +318,7 @@ public class BlackInstrumentView extends BaseCameraView implements View.OnClickL
      */
     @Override
     public void startRecoderUI() {
-        // Only the recording time row stays visible while recording.
+        // Hides the flip, lock and back buttons and shows the recording time row.
         mleftRight.setVisibility(View.GONE);
         mLockBtn.setVisibility(View.GONE);
         mBackBtn.setVisibility(View.GONE);
@@ -340,9 +339,9 @@ public class BlackInstrumentView extends BaseCameraView implements View.OnClickL
     }
 
     @Override
-    public void changeLandOrPortrait(boolean mIsLand) {
+    public void changeLandOrPortrait(boolean isLand) {
         // init picks the layout from mIsLand, so the field must be set first.
-        this.mIsLand = mIsLand;
+        mIsLand = isLand;
         init();
     }
 
@@ -362,7 +361,8 @@ public class BlackInstrumentView extends BaseCameraView implements View.OnClickL
      * Integer, so a null or differently typed obj throws.
      */
     private Handler mHandler = new Handler() {
-        public void dispatchMessage(android.os.Message msg) {
+        @Override
+        public void dispatchMessage(Message msg) {
             switch (msg.what) {
                 case GYROSCOPE_INITIAL_ANGLE:
                     float initAngle = (float) msg.obj;
@@ -387,9 +387,9 @@ public class BlackInstrumentView extends BaseCameraView implements View.OnClickL
                             mLongTimePrompt.setVisibility(VISIBLE);
                             startCountDown();
                         } else {
-                            if (timer2 != null) {
-                                timer2.cancel();
-                                timer2 = null;
+                            if (countDownTimer != null) {
+                                countDownTimer.cancel();
+                                countDownTimer = null;
                             }
                             mLongTimePrompt.setVisibility(GONE);
                         }
@@ -398,11 +398,11 @@ public class BlackInstrumentView extends BaseCameraView implements View.OnClickL
                 case REFLASH_TIME:
                     // Each countdown tick sends the remaining count, 1 after one second and 0
                     // after two. The prompt hides at 0.
-                    int tt = (int) msg.obj;
-                    if (tt <= 0) {
-                        if (timer2 != null) {
-                            timer2.cancel();
-                            timer2 = null;
+                    int remaining = (int) msg.obj;
+                    if (remaining <= 0) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                            countDownTimer = null;
                         }
                         if (mLongTimePrompt.getVisibility() == VISIBLE) {
                             mLongTimePrompt.setVisibility(GONE);
@@ -412,18 +412,16 @@ public class BlackInstrumentView extends BaseCameraView implements View.OnClickL
                     break;
             }
         }
-
-        ;
     };
 
     @Override
     public void onKeyTakePhoto() {
-        // Begin and end both send 251, so the parent must use its own state to tell them apart.
         mParentHandler.sendEmptyMessage(250);
     }
 
     @Override
     public void onKeyRecoderBegin() {
+        // Begin and end both send 251, so the parent must use its own state to tell them apart.
         mParentHandler.sendEmptyMessage(251);
     }
 
@@ -529,34 +527,34 @@ public class BlackInstrumentView extends BaseCameraView implements View.OnClickL
         mHandler.sendMessage(mHandler.obtainMessage(LONG_TIME_PROMPT, show));
     }
 
-    private Timer timer2;
+    private Timer countDownTimer;
 
     public void startCountDown() {
         // Cancelling first means a repeated prompt restarts the count instead of running two
         // timers.
-        if (timer2 != null) {
-            timer2.cancel();
-            timer2 = null;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
         }
-        timer2 = new Timer();
+        countDownTimer = new Timer();
         // Timer tasks run on the Timer's own thread, so each tick posts to mHandler. The first
         // tick comes after 1 second, then one per second.
-        timer2.schedule(new ReflashTimerTask2(), 1000, 1000);
+        countDownTimer.schedule(new CountDownTask(), 1000, 1000);
     }
 
-    private class ReflashTimerTask2 extends TimerTask {
+    private class CountDownTask extends TimerTask {
 
         /**
          * Every countdown starts a fresh task at 2, giving about two seconds before the prompt
          * hides.
          */
-        private int TIME = 2;
+        private int remaining = 2;
 
         @Override
         public void run() {
-            TIME = TIME - 1;
+            remaining = remaining - 1;
             Message msg = Message.obtain();
-            msg.obj = TIME;
+            msg.obj = remaining;
             msg.what = REFLASH_TIME;
             mHandler.sendMessage(msg);
         }

@@ -159,7 +159,7 @@ public class DentalMirrorView extends BaseCameraView implements View.OnClickList
             ViewGroup.LayoutParams layoutParams = mCircleZhezhao.getLayoutParams();
             // The landscape mask is square and excludes the status bar. With width 1080 and status
             // bar 80, the side is (1080 - 80) × 0.9 = 900.
-            layoutParams.width = (int) ((Constant.SCREEN_WIDTH - statusHeight) * (SCALE_TIMES));
+            layoutParams.width = (int) ((Constant.SCREEN_WIDTH - statusHeight) * SCALE_TIMES);
             layoutParams.height = layoutParams.width;
             mCircleZhezhao.setLayoutParams(layoutParams);
 
@@ -167,20 +167,20 @@ public class DentalMirrorView extends BaseCameraView implements View.OnClickList
             ViewGroup.LayoutParams showlayoutParams = mCameraShow.getLayoutParams();
             // The preview is 0.9 of the screen width while the gyroscope mask is shown, otherwise
             // full width. For 1080 that is 972.
-            showlayoutParams.height = (int) (Constant.SCREEN_WIDTH * (1.0f * (CameraConstant.GYROSCOPE_SWITCH ? SCALE_TIMES : 1.0f)));
-            showlayoutParams.width = (int) (Constant.SCREEN_WIDTH * (1.0f * (CameraConstant.GYROSCOPE_SWITCH ? SCALE_TIMES : 1.0f)));
+            showlayoutParams.height = (int) (Constant.SCREEN_WIDTH * (CameraConstant.GYROSCOPE_SWITCH ? SCALE_TIMES : 1.0f));
+            showlayoutParams.width = (int) (Constant.SCREEN_WIDTH * (CameraConstant.GYROSCOPE_SWITCH ? SCALE_TIMES : 1.0f));
             mCameraShow.setLayoutParams(showlayoutParams);
         } else {
             mTopBar.setBackgroundColor(getResources().getColor(R.color.appwhite));
             ViewGroup.LayoutParams layoutParams = mCircleZhezhao.getLayoutParams();
             // The portrait mask uses 0.9 - 0.07 = 0.83 of the width. For 1080 that is 896.
-            layoutParams.height = (int) (Constant.SCREEN_WIDTH * ((double) SCALE_TIMES - 0.07));
-            layoutParams.width = (int) (Constant.SCREEN_WIDTH * ((double) SCALE_TIMES - 0.07));
+            layoutParams.height = (int) (Constant.SCREEN_WIDTH * (SCALE_TIMES - 0.07));
+            layoutParams.width = (int) (Constant.SCREEN_WIDTH * (SCALE_TIMES - 0.07));
             mCircleZhezhao.setLayoutParams(layoutParams);
 
             ViewGroup.LayoutParams showlayoutParams = mCameraShow.getLayoutParams();
-            showlayoutParams.height = (int) (Constant.SCREEN_WIDTH * (1.0f * (CameraConstant.GYROSCOPE_SWITCH ? SCALE_TIMES : 1.0f)));
-            showlayoutParams.width = (int) (Constant.SCREEN_WIDTH * (1.0f * (CameraConstant.GYROSCOPE_SWITCH ? SCALE_TIMES : 1.0f)));
+            showlayoutParams.height = (int) (Constant.SCREEN_WIDTH * (CameraConstant.GYROSCOPE_SWITCH ? SCALE_TIMES : 1.0f));
+            showlayoutParams.width = (int) (Constant.SCREEN_WIDTH * (CameraConstant.GYROSCOPE_SWITCH ? SCALE_TIMES : 1.0f));
             mCameraShow.setLayoutParams(showlayoutParams);
         }
         mBackBtn.setImageResource(R.drawable.ic_app_back);
@@ -278,8 +278,8 @@ public class DentalMirrorView extends BaseCameraView implements View.OnClickList
             mCircleZhezhaoRl.setVisibility(View.GONE);
         }
         ViewGroup.LayoutParams showlayoutParams = mCameraShow.getLayoutParams();
-        showlayoutParams.height = (int) (Constant.SCREEN_WIDTH * (1.0f * (CameraConstant.GYROSCOPE_SWITCH ? SCALE_TIMES : 1.0f)));
-        showlayoutParams.width = (int) (Constant.SCREEN_WIDTH * (1.0f * (CameraConstant.GYROSCOPE_SWITCH ? SCALE_TIMES : 1.0f)));
+        showlayoutParams.height = (int) (Constant.SCREEN_WIDTH * (CameraConstant.GYROSCOPE_SWITCH ? SCALE_TIMES : 1.0f));
+        showlayoutParams.width = (int) (Constant.SCREEN_WIDTH * (CameraConstant.GYROSCOPE_SWITCH ? SCALE_TIMES : 1.0f));
         mCameraShow.setLayoutParams(showlayoutParams);
     }
 

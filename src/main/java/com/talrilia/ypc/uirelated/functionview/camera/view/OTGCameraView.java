@@ -58,12 +58,12 @@ public class OTGCameraView extends BaseCameraView implements
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
                 case GYROSCOPE_CHANGE_ANGLE:
-                    float rotate = (float) msg.obj;
-                    rotateCamera(rotate);
+                    float changeAngle = (float) msg.obj;
+                    rotateCamera(changeAngle);
                     break;
                 case GYROSCOPE_INITIAL_ANGLE:
-                    float rotate2 = (float) msg.obj;
-                    rotateCamera(rotate2);
+                    float initAngle = (float) msg.obj;
+                    rotateCamera(initAngle);
                     mCameraShow.setVisibility(VISIBLE);
                     break;
                 case 1000:
@@ -181,7 +181,6 @@ public class OTGCameraView extends BaseCameraView implements
 
     private void initListener() {
         mleftRight.setOnClickListener(this);
-        mleftRight.setOnClickListener(this);
         mLockBtn.setOnClickListener(this);
         mFindNewLicTv.setOnClickListener(this);
     }
@@ -203,7 +202,7 @@ public class OTGCameraView extends BaseCameraView implements
         }
     }
 
-    private void rotateCamera(float sensor) {
+    private void rotateCamera(float angle) {
 
     }
 
@@ -300,12 +299,12 @@ public class OTGCameraView extends BaseCameraView implements
     }
 
     @Override
-    public void onThreshold(int data) {
+    public void onThreshold(int threshold) {
         //通知ui 值跟新
-        LogWD.writeMsg(this, 2, "onThreshold threshold: " + data);
+        LogWD.writeMsg(this, 2, "onThreshold threshold: " + threshold);
         Message message = Message.obtain();
         message.what = ACCEPT_THRESHOLD;
-        message.obj = data;
+        message.obj = threshold;
         mHandler.sendMessage(message);
     }
 
