@@ -149,7 +149,7 @@ public class BaishiweiCamera implements ICameraProgramme {
     private float mLastAngle = 0;
 
     private void gyrocopeAngleHandler(int angle) {
-        float degree = (float) angle;
+        float degree = angle;
         LogWD.writeMsg(this, 2, "gyroscopeChangeAngle angle: " + degree);
         // The change is measured from the previous frame's angle, and the first frame is measured
         // from 0. Angles 30 then 45 give a change of 15.
@@ -172,34 +172,34 @@ public class BaishiweiCamera implements ICameraProgramme {
     private static final byte HW_ACTION_SIGNATURE_BYTE_3 = (byte) 0x1E;
     private static final byte HW_ACTION_SIGNATURE_BYTE_4 = (byte) 0x69;
 
-    private boolean IS_RECODEER = false;
+    private boolean mIsRecording = false;
 
-    private void doHwAction(byte actionClass, byte actionName) {
+    private void doHwAction(byte actionClass, byte actionCommand) {
         // Photo and record commands share the value 0x01 and are told apart only by the action
         // class. Unknown classes and commands are ignored.
         switch (actionClass) {
             case HW_ACTION_CLASS_TAKE_PHOTO:
-                if (actionName == HW_ACTION_COMMAND_TAKE_PHOTO) {
+                if (actionCommand == HW_ACTION_COMMAND_TAKE_PHOTO) {
                     LogWD.writeMsg(this, 2, "物理拍摄按键");
                     acceptKeyPressStatus(ICameraDelegate.KEY_TYPE_TAKEPHOTO);
                 }
                 break;
             case HW_ACTION_CLASS_RECORD_VIDEO_SCALE:
-                if (actionName == HW_ACTION_COMMAND_RECORD_VIDEO) {
-                    // The same button starts or saves a recording depending on IS_RECODEER. That
+                if (actionCommand == HW_ACTION_COMMAND_RECORD_VIDEO) {
+                    // The same button starts or saves a recording depending on mIsRecording. That
                     // flag is set by the recording worker threads, so a press made before the
                     // thread runs sees the old state.
-                    if (IS_RECODEER) {
+                    if (mIsRecording) {
                         LogWD.writeMsg(this, 2, "物理录制按键 保存");
                         acceptKeyPressStatus(ICameraDelegate.KEY_TYPE_RECODER_END);
                     } else {
                         LogWD.writeMsg(this, 2, "物理录制按键");
                         acceptKeyPressStatus(ICameraDelegate.KEY_TYPE_RECODE_BEGIN);
                     }
-                } else if (actionName == HW_ACTION_COMMAND_ZOOM_SMALL) {
+                } else if (actionCommand == HW_ACTION_COMMAND_ZOOM_SMALL) {
                     LogWD.writeMsg(this, 2, "物理 缩小 按键");
                     acceptKeyPressStatus(ICameraDelegate.KEY_TYPE_ZOOM_SMALL);
-                } else if (actionName == HW_ACTION_COMMAND_ZOOM_BIG) {
+                } else if (actionCommand == HW_ACTION_COMMAND_ZOOM_BIG) {
                     LogWD.writeMsg(this, 2, "物理 放大 按键");
                     acceptKeyPressStatus(ICameraDelegate.KEY_TYPE_ZOOM_MAGNIFY);
                 }
@@ -325,8 +325,8 @@ public class BaishiweiCamera implements ICameraProgramme {
             // A disconnect within 1000 ms of the last reply is ignored, so the socket closing
             // right after answering is not reported as a failure. mLastTime starts at 0, so a
             // disconnect before any reply always goes through.
-            long timezone = System.currentTimeMillis() - mLastTime;
-            if (timezone < 1000) {
+            long sinceLastReply = System.currentTimeMillis() - mLastTime;
+            if (sinceLastReply < 1000) {
                 return;
             }
             switch (action) {
@@ -374,7 +374,7 @@ public class BaishiweiCamera implements ICameraProgramme {
     // 错误回调，来自Ijkplayer
     private IjkVideoView.IVideoView.OnErrorListener mPlayerErrorListener = new IjkVideoView.IVideoView.OnErrorListener() {
         @Override
-        public boolean onError(IjkVideoView ijkVideoView, int what, int arg2) {
+        public boolean onError(IjkVideoView ijkVideoView, int what, int extra) {
             LogWD.writeMsg(this, 2, "onError");
             // The restart is scheduled before the offline report. Returning true marks the error
             // as handled.
@@ -394,8 +394,8 @@ public class BaishiweiCamera implements ICameraProgramme {
                 return;
             }
             byte actionClass = bytes[4];
-            byte actionName = bytes[6];
-            doHwAction(actionClass, actionName);
+            byte actionCommand = bytes[6];
+            doHwAction(actionClass, actionCommand);
         }
     };
 
@@ -453,8 +453,8 @@ public class BaishiweiCamera implements ICameraProgramme {
 
     private IjkVideoView.IVideoView.OnReceivedFrameListener mReceivedFrameListener = new IjkVideoView.IVideoView.OnReceivedFrameListener() {
         @Override
-        public void onReceivedFrame(IjkVideoView ijkVideoView, byte[] bytes, int width, int height, int v2) {
-            LogWD.writeMsg(this, 1<<4, "OnReceivedFrameListener: " + "len = " + bytes.length + ", w = " + width + ", h = " + height + ", pf = " + v2);
+        public void onReceivedFrame(IjkVideoView ijkVideoView, byte[] bytes, int width, int height, int pixelFormat) {
+            LogWD.writeMsg(this, 1<<4, "OnReceivedFrameListener: " + "len = " + bytes.length + ", w = " + width + ", h = " + height + ", pf = " + pixelFormat);
         }
     };
 
@@ -478,7 +478,7 @@ public class BaishiweiCamera implements ICameraProgramme {
 
             // 阈值获取
             LogWD.writeMsg(this, 2, "阈值");
-            BaishiweiCamera.this.acceptThreshold(bytes.length);
+            acceptThreshold(bytes.length);
         }
     };
 
@@ -535,9 +535,9 @@ public class BaishiweiCamera implements ICameraProgramme {
     }
 
     @Override
-    public void gyroscopeChangeAngle(float angle, float angleSpeed) {
-        LogWD.writeMsg(this, 2, "gyroscopeChangeAngle angle: " + angle + " changAngle: " + angleSpeed);
-        iCameraDelegate.gyroscopeChangeAngle(angle, angleSpeed, ICameraDelegate.BAISHIWEI_PROGRAMME);
+    public void gyroscopeChangeAngle(float angle, float changeAngle) {
+        LogWD.writeMsg(this, 2, "gyroscopeChangeAngle angle: " + angle + " changAngle: " + changeAngle);
+        iCameraDelegate.gyroscopeChangeAngle(angle, changeAngle, ICameraDelegate.BAISHIWEI_PROGRAMME);
     }
 
     @Override
@@ -568,9 +568,9 @@ public class BaishiweiCamera implements ICameraProgramme {
     }
 
     @Override
-    public void sendLowerBattery(int lowerBettery) {
+    public void sendLowerBattery(int level) {
         LogWD.writeMsg(this, 2, "sendLowerBattery");
-        iCameraDelegate.sendLowerBattery(lowerBettery);
+        iCameraDelegate.sendLowerBattery(level);
     }
 
     @Override
@@ -674,7 +674,7 @@ public class BaishiweiCamera implements ICameraProgramme {
                 LogWD.writeMsg(this, 1<<4, "take photo savePath: " + savePath);
                 // The flag is set before recording starts and stays true even if startRecordVideo
                 // throws.
-                IS_RECODEER = true;
+                mIsRecording = true;
                 try {
                     mVideoView.startRecordVideo(AppPathInfo.getSaveCameraDataPath(), fileName, -1, -1);
                 } catch (Exception e) {
@@ -691,7 +691,7 @@ public class BaishiweiCamera implements ICameraProgramme {
                 int errCode = 0;
                 mVideoView.stopRecordVideo();
                 // The flag is cleared only after stopRecordVideo returns, on this worker thread.
-                IS_RECODEER = false;
+                mIsRecording = false;
                 OperateLocalMedia.getInstance().updateMediaSqlite(WDApplication.getInstance(), mVideoSavePath);
                 LogWD.writeMsg(this, 1<<4, "jpeg2videoEnd errCode: " + errCode);
             }

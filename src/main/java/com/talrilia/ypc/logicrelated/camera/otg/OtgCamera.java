@@ -132,7 +132,7 @@ public class OtgCamera implements ICameraProgramme, UVCCameraHelper.OnMyDevConne
 
 
     @Override
-    public void onDisConnectDev(UsbDevice mUsbDevice2) {
+    public void onDisConnectDev(UsbDevice device) {
         // A disconnect while this flag is set is only logged and does not report the camera
         // offline. The flag is cleared, so the next disconnect is reported as a real drop.
         if (isSetResolution) {
@@ -211,7 +211,7 @@ public class OtgCamera implements ICameraProgramme, UVCCameraHelper.OnMyDevConne
     }
 
     @Override
-    public void gyroscopeChangeAngle(float x_angle, float y_angle) {
+    public void gyroscopeChangeAngle(float angle, float changeAngle) {
 
     }
 
@@ -229,10 +229,10 @@ public class OtgCamera implements ICameraProgramme, UVCCameraHelper.OnMyDevConne
     }
 
 
-    public UsbDevice acceptOTGDeviceInfo(UsbManager mUsbManager) {
+    public UsbDevice acceptOTGDeviceInfo(UsbManager usbManager) {
         String productName = "";
-        UsbDevice mUsbDevice = null;
-        HashMap<String, UsbDevice> deviceList = mUsbManager.getDeviceList();
+        UsbDevice foundDevice = null;
+        HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();
         LogWD.writeMsg(this, 2, "deviceList: " + deviceList.size());
 
         Iterator<UsbDevice> iterator = deviceList.values().iterator();
@@ -257,14 +257,14 @@ public class OtgCamera implements ICameraProgramme, UVCCameraHelper.OnMyDevConne
             boolean isDeviceFitlePid = !TextUtils.isEmpty(productName) && !productName.contains("Qualcomm") && pid != 36940;
             if (isDeviceFitlePid) {
                 LogWD.writeMsg(this, 2, "符合厂商型号");
-                mUsbDevice = tempDevice;
+                foundDevice = tempDevice;
                 break;
             }
         }
         // Overwrites the stored device even when nothing matched, so a failed scan leaves null.
         // acceptFwInfo() then reports failure.
-        this.mUsbDevice = mUsbDevice;
-        return mUsbDevice;
+        mUsbDevice = foundDevice;
+        return foundDevice;
     }
 
     @Override
@@ -334,8 +334,7 @@ public class OtgCamera implements ICameraProgramme, UVCCameraHelper.OnMyDevConne
         LogWD.writeMsg(this, 2, "设置当前配置信息: errCode： aoaDeviceCameraConfig.toString(): " + aoaDeviceCameraConfig.toString());
         // The delegate receives true on every call. The outcome of updateResolution() is not read
         // here.
-        boolean errorCode = true;
-        iCameraDelegate.resolutionSet(errorCode);
+        iCameraDelegate.resolutionSet(true);
     }
 
     @Override
@@ -374,13 +373,13 @@ public class OtgCamera implements ICameraProgramme, UVCCameraHelper.OnMyDevConne
         new Thread() {
             @Override
             public void run() {
-                boolean isBoolean = false;
+                boolean isSaved = false;
                 if (bitmapForSave != null) {
-                    isBoolean = isSavePhotoSuccful(bitmapForSave);
+                    isSaved = isSavePhotoSuccful(bitmapForSave);
                 }
                 Message message = Message.obtain();
                 message.what = 0;
-                message.obj = isBoolean;
+                message.obj = isSaved;
                 message.arg1 = 1;
                 mHandler.sendMessage(message);
             }
@@ -456,28 +455,28 @@ public class OtgCamera implements ICameraProgramme, UVCCameraHelper.OnMyDevConne
                 UtilTools.createFolderInSdcard(AppPathInfo.getSaveCameraDataPath());
             }
 
-            String mImagePath = AppPathInfo.getSaveCameraDataPath() + File.separator + "Photo_" +
+            String imagePath = AppPathInfo.getSaveCameraDataPath() + File.separator + "Photo_" +
                     timeMsec + Constant.SAVE_PHOTO_SUFFIX;
 
-            LogWD.writeMsg(this, 16, "take photo savePath: " + mImagePath);
-            boolean isHasCreatFolder = UtilTools.createFileInfSdcard(mImagePath);
-            LogWD.writeMsg(this, 16, "take photo creat savePath: " + isHasCreatFolder);
-            if (isHasCreatFolder) {
+            LogWD.writeMsg(this, 16, "take photo savePath: " + imagePath);
+            boolean isFileCreated = UtilTools.createFileInfSdcard(imagePath);
+            LogWD.writeMsg(this, 16, "take photo creat savePath: " + isFileCreated);
+            if (isFileCreated) {
                 // Only two preview sizes are upscaled. 480x480 becomes 2300x2300, and 640x480
                 // becomes 2600x1950, which keeps 4:3 (2600/1950 = 1.333). Any other size is saved
                 // at its preview size.
                 if (Constant.BITMAP_WIDTH == 480 && Constant.BITMAP_HEIGHT == 480) {
                     bitmap = ImgUtil.zoomBitmapNoRecyled(bitmap, 2300, 2300);
-                    isSuccful = FileUtil.bytesToImageBitmap(bitmap, mImagePath);
+                    isSuccful = FileUtil.bytesToImageBitmap(bitmap, imagePath);
                 } else if (Constant.BITMAP_WIDTH == 640 && Constant.BITMAP_HEIGHT == 480) {
                     bitmap = ImgUtil.zoomBitmapNoRecyled(bitmap, 2600, 1950);
-                    isSuccful = FileUtil.bytesToImageBitmap(bitmap, mImagePath);
+                    isSuccful = FileUtil.bytesToImageBitmap(bitmap, imagePath);
                 } else {
-                    isSuccful = FileUtil.bytesToImageBitmap(bitmap, mImagePath);
+                    isSuccful = FileUtil.bytesToImageBitmap(bitmap, imagePath);
                 }
                 // The media database entry is added only when writing the image succeeded.
                 if (isSuccful) {
-                    OperateLocalMedia.getInstance().updateMediaSqlite(WDApplication.getInstance(), mImagePath);
+                    OperateLocalMedia.getInstance().updateMediaSqlite(WDApplication.getInstance(), imagePath);
                 }
             }
             LogWD.writeMsg(this, 16, "take photo save: " + isSuccful);
