@@ -562,33 +562,21 @@ public class PdfMakeActivity extends BaseActivity implements View.OnClickListene
                                 pdfPicOld.setText(Strings.getString(R.string.PDF_PIC_Old, PdfMakeActivity.this));
                                 pdfPicNew.setText(Strings.getString(R.string.PDF_PIC_New, PdfMakeActivity.this));
 
-                                RelativeLayout pdfPicRl_1 = view.findViewById(R.id.pdf_pic_rl1);
                                 // The mGuidePic fields are reassigned on every inflate, so
                                 // onActivityResult always draws into the overlay that is currently
                                 // showing.
                                 mGuidePic1 = view.findViewById(R.id.pdf_pic_1);
                                 TextView pdfText_1 = view.findViewById(R.id.pdf_text_1);
-                                TextView tv_1 = view.findViewById(R.id.pdf_path_1);
-                                RelativeLayout pdfPicRl_2 = view.findViewById(R.id.pdf_pic_rl2);
                                 mGuidePic2 = view.findViewById(R.id.pdf_pic_2);
                                 TextView pdfText_2 = view.findViewById(R.id.pdf_text_2);
-                                TextView tv_2 = view.findViewById(R.id.pdf_path_2);
-                                RelativeLayout pdfPicRl_3 = view.findViewById(R.id.pdf_pic_rl3);
                                 mGuidePic3 = view.findViewById(R.id.pdf_pic_3);
                                 TextView pdfText_3 = view.findViewById(R.id.pdf_text_3);
-                                TextView tv_3 = view.findViewById(R.id.pdf_path_3);
-                                RelativeLayout pdfPicRl_4 = view.findViewById(R.id.pdf_pic_rl4);
                                 mGuidePic4 = view.findViewById(R.id.pdf_pic_4);
                                 TextView pdfText_4 = view.findViewById(R.id.pdf_text_4);
-                                TextView tv_4 = view.findViewById(R.id.pdf_path_4);
-                                RelativeLayout pdfPicRl_5 = view.findViewById(R.id.pdf_pic_rl5);
                                 mGuidePic5 = view.findViewById(R.id.pdf_pic_5);
                                 TextView pdfText_5 = view.findViewById(R.id.pdf_text_5);
-                                TextView tv_5 = view.findViewById(R.id.pdf_path_5);
-                                RelativeLayout pdfPicRl_6 = view.findViewById(R.id.pdf_pic_rl6);
                                 mGuidePic6 = view.findViewById(R.id.pdf_pic_6);
                                 TextView pdfText_6 = view.findViewById(R.id.pdf_text_6);
-                                TextView tv_6 = view.findViewById(R.id.pdf_path_6);
 
                                 pdfText_1.setVisibility(View.VISIBLE);
                                 pdfText_2.setVisibility(View.VISIBLE);
