@@ -127,8 +127,8 @@ public class AutomaticConnectionWifiUtils implements OnWifiChangeListener {
             @Override
             public void run() {
                 // The listener is removed after the attempt whether it succeeded or not.
-                boolean connectWifi = autoConnectWifi(wifis,context);
-                LogWD.writeMsg(this,8,"connectWifi： "+connectWifi);
+                boolean connected = autoConnectWifi(wifis,context);
+                LogWD.writeMsg(this,8,"connectWifi： "+connected);
                 iWifiManager.setOnWifiChangeListener(null);
             }
         }.start();
@@ -156,21 +156,21 @@ public class AutomaticConnectionWifiUtils implements OnWifiChangeListener {
                     return true;
                 }
 
-                boolean boo = false;
+                boolean connected = false;
                 // Order: saved configuration, then open network, then encrypted network with the
                 // fixed password.
                 if(connectWifi.isSaved()){
                     LogWD.writeMsg(this,8,"isSaved： ");
-                    boo = iWifiManager.connectSavedWifi(connectWifi);
+                    connected = iWifiManager.connectSavedWifi(connectWifi);
 
                 }else if(!connectWifi.isEncrypt()){
                     LogWD.writeMsg(this,8,"!isEncrypt： ");
-                    boo = iWifiManager.connectOpenWifi(connectWifi);
+                    connected = iWifiManager.connectOpenWifi(connectWifi);
                 }else{
                     LogWD.writeMsg(this,8,"isEncrypt： ");
-                    boo = iWifiManager.connectEncryptWifi(connectWifi, Constant.CONNECT_WIFI_PASSWORD);
+                    connected = iWifiManager.connectEncryptWifi(connectWifi, Constant.CONNECT_WIFI_PASSWORD);
                 }
-                return boo;
+                return connected;
             }else{
                 return false;
             }

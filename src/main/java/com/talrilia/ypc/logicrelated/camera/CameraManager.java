@@ -337,7 +337,7 @@ public class CameraManager implements ICameraDelegate {
     }
 
     @Override
-    public void acceptFwInfoFinish(final boolean finish, final AOADeviceFirmInfo info, int types) {
+    public void acceptFwInfoFinish(final boolean finish, final AOADeviceFirmInfo info, int cameraType) {
         if (finish) {
             mFirmInfo = info;
         }
@@ -380,7 +380,7 @@ public class CameraManager implements ICameraDelegate {
     }
 
     @Override
-    public void showBitmap(Bitmap bitmap, int types) {
+    public void showBitmap(Bitmap bitmap, int cameraType) {
         Handler showHandler = mShowHandler;
         if (showHandler != null) {
             showHandler.obtainMessage(SHOW_BITMAP, bitmap).sendToTarget();
@@ -388,7 +388,7 @@ public class CameraManager implements ICameraDelegate {
     }
 
     @Override
-    public void acceptThreshold(final int threshold, int type) {
+    public void acceptThreshold(final int threshold, int cameraType) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -398,11 +398,11 @@ public class CameraManager implements ICameraDelegate {
     }
 
     @Override
-    public void gyroscopeChangeAngle(final float angle, final float direction, int type) {
+    public void gyroscopeChangeAngle(final float angle, final float changeAngle, int cameraType) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (mGyroscopeListener != null) mGyroscopeListener.onGyroscopeAngle(angle, direction);
+                if (mGyroscopeListener != null) mGyroscopeListener.onGyroscopeAngle(angle, changeAngle);
             }
         });
     }

@@ -9,8 +9,7 @@ import com.jni.AOADeviceHandle.AOADeviceFirmInfo;
 import java.util.List;
 
 /**
- * Fields in an interface are implicitly public static final, so the key types declared without
- * modifiers are constants too.
+ * Callbacks from a camera programme to CameraManager, and the constants they pass.
  */
 public interface ICameraDelegate {
 
@@ -49,20 +48,20 @@ public interface ICameraDelegate {
 
     void resolutionSet(boolean result);
 
-    void acceptFwInfoFinish(boolean finish, AOADeviceFirmInfo info, int types);
+    void acceptFwInfoFinish(boolean finish, AOADeviceFirmInfo info, int cameraType);
 
-    void showBitmap(Bitmap bitmap, int types);
+    void showBitmap(Bitmap bitmap, int cameraType);
 
-    void acceptThreshold(int threshold, int type);
+    void acceptThreshold(int threshold, int cameraType);
 
-    void acceptCurrentResolution(AOADeviceCameraConfig deviceCameraResolution);
+    void acceptCurrentResolution(AOADeviceCameraConfig config);
 
-    void gyroscopeChangeAngle(float angle, float direction, int type);
+    void gyroscopeChangeAngle(float angle, float changeAngle, int cameraType);
 
-    void acceptKeyPressStatus(int type, int value);
+    void acceptKeyPressStatus(int key, int cameraType);
 
     // 相机上线或者下线
     void cameraOnlineOrOffline(boolean online, int cameraType);
 
-    void sendLowerBattery(int cameraType);
+    void sendLowerBattery(int level);
 }
