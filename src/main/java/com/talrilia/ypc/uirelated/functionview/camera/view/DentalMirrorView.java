@@ -416,9 +416,9 @@ public class DentalMirrorView extends BaseCameraView implements View.OnClickList
     }
 
     /**
-     * The listener may be called off the thread that owns the views. Posting ACCEPT_THRESHOLD makes
-     * thresholdHandler run on mHandler's looper. The int is boxed into msg.obj and unboxed in that
-     * case.
+     * The listener may be called off the thread that owns the views. Posting ACCEPT_THRESHOLD
+     * makes thresholdHandler run on mHandler's looper. The int is boxed into msg.obj and unboxed
+     * in that case.
      */
     @Override
     public void onThreshold(int threshold) {

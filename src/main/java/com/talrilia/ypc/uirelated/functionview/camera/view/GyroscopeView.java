@@ -718,9 +718,9 @@ public class GyroscopeView extends BaseCameraView implements View.OnClickListene
                     rotateCamera(rotateMatrix);
                     break;
                 }
-                // While mIsAgin is true, frames delivered with GYROSCOPE_INITIAL_ANGLE are applied but kept
-                // invisible. This lasts until SHOW_CURRENT_AGAIN arrives about a second after
-                // init.
+                // While mIsAgin is true, frames delivered with GYROSCOPE_INITIAL_ANGLE are applied
+                // but kept invisible. This lasts until SHOW_CURRENT_AGAIN arrives about a second
+                // after init.
                 case GYROSCOPE_INITIAL_ANGLE:// 图片旋转并切换显示
                     Matrix matrix = (Matrix) msg.obj;
                     rotateCamera(matrix);

@@ -51,7 +51,8 @@ public class OTGCameraView extends BaseCameraView implements
     /**
      * Created in the constructor, so this handler runs callbacks on the thread that built the
      * view. Sensor and resolution results are routed through it before they touch any widget. The
-     * message codes must match those posted by onThreshold (ACCEPT_THRESHOLD) and resolutionSet (1000).
+     * message codes must match those posted by onThreshold (ACCEPT_THRESHOLD) and resolutionSet
+     * (1000).
      */
     private Handler mHandler = new Handler() {
         @Override
