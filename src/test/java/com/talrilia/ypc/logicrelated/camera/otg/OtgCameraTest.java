@@ -2,6 +2,7 @@ package com.talrilia.ypc.logicrelated.camera.otg;
 
 import static com.talrilia.ypc.MainLooper.idle;
 import static com.talrilia.ypc.MainLooper.waitFor;
+import static com.talrilia.ypc.SavedMedia.saved;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +29,6 @@ import com.talrilia.ypc.uirelated.functionview.camera.view.BaseCameraView;
 import com.talrilia.ypc.uirelated.functionview.camera.view.OTGCameraView;
 import com.talrilia.ypc.uirelated.homepage.HomepageActivity;
 import com.talrilia.ypc.uirelated.otherabout.FunctionSwitch;
-import com.talrilia.ypc.uirelated.otherabout.i4seasonUtil.AppPathInfo;
 import com.talrilia.ypc.uirelated.otherabout.i4seasonUtil.Constant;
 import com.talrilia.ypc.uirelated.otherabout.view.TransformativeImageView2;
 
@@ -112,11 +112,6 @@ public class OtgCameraTest {
 
     private static BaseCameraView view(CameraShowActivity screen) {
         return ReflectionHelpers.getField(screen, "mCameraView");
-    }
-
-    private static File saved(String prefix) {
-        File[] files = new File(AppPathInfo.getSaveCameraDataPath()).listFiles((d, n) -> n.startsWith(prefix));
-        return files == null || files.length == 0 ? null : files[0];
     }
 
     private String success() {

@@ -2,6 +2,7 @@ package com.talrilia.ypc.uirelated.functionview.camera;
 
 import static com.talrilia.ypc.MainLooper.idle;
 import static com.talrilia.ypc.MainLooper.waitFor;
+import static com.talrilia.ypc.SavedMedia.saved;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,7 +35,6 @@ import com.talrilia.ypc.uirelated.functionview.camera.view.GyroscopeView;
 import com.talrilia.ypc.uirelated.functionview.camera.view.LexinDentalMirrorView;
 import com.talrilia.ypc.uirelated.otherabout.FunctionSwitch;
 import com.talrilia.ypc.uirelated.otherabout.dialog.LicFindDownloadDialog;
-import com.talrilia.ypc.uirelated.otherabout.i4seasonUtil.AppPathInfo;
 import com.talrilia.ypc.uirelated.otherabout.i4seasonUtil.Constant;
 
 import org.junit.After;
@@ -50,7 +50,6 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.time.Duration;
 
 import tv.danmaku.ijk.media.widget.IjkVideoView;
@@ -111,11 +110,6 @@ public class CameraShowActivityTest {
 
     private static int scale(BaseCameraView v) {
         return ReflectionHelpers.getField(v.findViewById(R.id.horizontal_scale), "mVernierScale");
-    }
-
-    private static File saved(String prefix) {
-        File[] files = new File(AppPathInfo.getSaveCameraDataPath()).listFiles((d, n) -> n.startsWith(prefix));
-        return files == null || files.length == 0 ? null : files[0];
     }
 
     private String success() {
